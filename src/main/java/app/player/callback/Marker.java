@@ -1,0 +1,3 @@
+package app.player.callback;
+
+public interface Marker {}

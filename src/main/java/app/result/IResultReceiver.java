@@ -1,0 +1,75 @@
+package app.result;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/// Binder interface that delivers a result code together with an optional bundle.
+public interface IResultReceiver extends IInterface {
+
+    void deliverResult(int resultCode, Bundle resultData);
+
+    abstract class IResultReceiverStub extends Binder implements IResultReceiver {
+        /**
+         * Both sides must use this same descriptor string, because enforceInterface checks it
+         * before any call is unpacked.
+         */
+        private static final String DESCRIPTOR = "android.support.v4.os.IResultReceiver";
+
+        public IResultReceiverStub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static IResultReceiver asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = binder.queryLocalInterface(DESCRIPTOR);
+            // A binder from this process returns the stub itself, so calls skip parceling. Any
+            // other binder is wrapped in a proxy that forwards over IPC.
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof IResultReceiver)) ? new IResultReceiverProxy(binder) : (IResultReceiver) queryLocalInterface;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            switch (i) {
+                case 1:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    // The wire layout is the result code, then an int flag that is nonzero when a
+                    // Bundle follows, then the Bundle. Readers and writers must keep this order.
+                    deliverResult(parcel.readInt(), parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null);
+                    return true;
+                // This is the interface-query transaction. It replies with the descriptor so
+                // callers can check what the binder implements.
+                case 1598968902:
+                    parcel2.writeString(DESCRIPTOR);
+                    return true;
+                default:
+                    return super.onTransact(i, parcel, parcel2, i2);
+            }
+        }
+
+        public static class IResultReceiverProxy implements IResultReceiver {
+            public IBinder remote;
+
+            public IResultReceiverProxy(IBinder iBinder) {
+                this.remote = iBinder;
+            }
+
+            public IBinder asBinder() {
+                return this.remote;
+            }
+
+            public void deliverResult(int i, Bundle bundle) {
+            }
+
+        }
+    }
+
+}
