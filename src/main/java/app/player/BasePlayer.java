@@ -40,15 +40,15 @@ public abstract class BasePlayer {
 
 	public abstract void setSource(String parameter);
 
-    public abstract void play2();
+    public abstract void pausePlayback();
 
-	public abstract void release();
+	public abstract void resumePlayback();
 
 	public abstract PlayerStatus getStatus();
 
 	public abstract void setListener(Track listener);
 
-	public abstract void setVolume(int value);
+	public abstract void seekTo(int value);
 
 	/**
 	 * Subclasses must override finalize, so cleanup can also run on garbage collection.

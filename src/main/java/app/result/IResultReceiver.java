@@ -66,7 +66,27 @@ public interface IResultReceiver extends IInterface {
                 return this.remote;
             }
 
+            /**
+             * Writes what the stub's onTransact reads and sends it one-way, so the caller does not
+             * wait for the receiver.
+             */
             public void deliverResult(int i, Bundle bundle) {
+                Parcel data = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(i);
+                    if (bundle != null) {
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                } finally {
+                    data.recycle();
+                }
             }
 
         }

@@ -85,7 +85,7 @@ public class AudioFocusConfig {
             this.focusGain = focusGain;
         }
 
-        public AudioFocusConfig build2() {
+        public AudioFocusConfig build() {
             return new AudioFocusConfig(focusGain, focusChangeListener, handler, attributes,
                     willPauseWhenDucked, acceptsDelayedFocusGain);
         }

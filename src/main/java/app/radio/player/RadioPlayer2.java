@@ -194,7 +194,7 @@ public class RadioPlayer2 {
     public void stop() {
         BasePlayer basePlayer = this.player;
         if (basePlayer != null) {
-            basePlayer.play2();
+            basePlayer.pausePlayback();
         }
     }
 
@@ -294,7 +294,7 @@ public class RadioPlayer2 {
      * yet.
      */
     public void setVolume(int i) {
-        this.player.setVolume(i);
+        this.player.seekTo(i);
     }
 
     /**
@@ -373,7 +373,7 @@ public class RadioPlayer2 {
 
     public void release() {
         if (this.player != null) {
-            this.player.release();
+            this.player.resumePlayback();
         }
     }
 

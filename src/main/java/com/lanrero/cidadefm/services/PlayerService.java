@@ -112,7 +112,7 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
                 streamPlayer.finalize();
             }
             // Status is set to NoPlayer again after the player is finalized, in case finalizing
-            // reports another status through onStatusChanged.
+            // reports another status through onItemUpdated.
             playerManager.setStatus(PlayerStatus.NoPlayer);
             stopForeground(true);
         } catch (Exception e) {
@@ -260,7 +260,7 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
     }
 
     @Override
-    public void onStatusChanged(BasePlayer basePlayer, PlayerStatus playerStatus) {
+    public void onItemUpdated(BasePlayer basePlayer, PlayerStatus playerStatus) {
         // Any stopped, failed or starting status drops the foreground notification and stops image
         // updates. They come back only once playback reaches a playing status.
         if (playerStatus == PlayerStatus.PlayerPausedStream || playerStatus == PlayerStatus.NoPlayer || playerStatus == PlayerStatus.PlayerError || playerStatus == PlayerStatus.PlayerStartingStream || playerStatus == PlayerStatus.PlayerStartingFile) {
@@ -292,7 +292,7 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
     }
 
     @Override
-    public void onTrackUpdate(String s) {
+    public void onTitleChanged(String s) {
         if (s != null && !s.equals("")) {
             // Ampersands are escaped before parsing, which implies the metadata is read as XML,
             // where a bare "&" is not allowed.
