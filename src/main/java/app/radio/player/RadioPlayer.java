@@ -1000,7 +1000,7 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
         // Streams restart from the live position; plain files resume where they were
         if (this.channelId == -1) {
             String url = this.streamUrl;
-            if (url != null && url.endsWith("/playlist.m3u8")) {
+            if (url != null && (url.toLowerCase().endsWith("/playlist.m3u8") || url.toLowerCase().contains("/radiostream.aspx"))) {
                 this.player.k(0L);
             }
         } else {

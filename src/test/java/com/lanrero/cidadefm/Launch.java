@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import station.StationServer;
-
 /**
  * The README's start: the station stand-in serves stubs/station/sample, the app is launched as its
  * launcher would, the main screen's play control is tapped once, and what the main screen and the
@@ -34,7 +32,8 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        StationServer server = new StationServer(new File("stubs/station/sample"));
+        AppHost host = new AppHost();
+        AppHost.server.root = new File("stubs/station/sample");
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcher).setup().get();
@@ -42,7 +41,6 @@ public class Launch {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 
             main.findViewById(R.id.btnPlay).performClick();
-            AppHost host = new AppHost();
             host.await(() -> PlayerState.getInstance().getStatus() == PlayerStatus.PlayerPlayingStream
                     && PlayerState.getInstance().getCurrent() != null);
 
@@ -52,7 +50,7 @@ public class Launch {
             System.out.println("== Notification");
             System.out.println(notification == null ? "(none)" : notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         } finally {
-            server.stop();
+            AppHost.server.stop();
         }
     }
 
