@@ -1,5 +1,5 @@
 // Stand-in for the Gemius SDK's AudienceConfig. Gemius audience measurement is not rebuilt; this is
-// a plain stand-in that only keeps the settings.
+// a plain stand-in: it sends nothing, so it keeps no settings.
 package com.gemius.sdk.audience;
 
 /**
@@ -7,18 +7,14 @@ package com.gemius.sdk.audience;
  */
 public class AudienceConfig {
     private static final AudienceConfig SINGLETON = new AudienceConfig();
-    private String hitCollectorHost;
-    private String scriptIdentifier;
 
     public static AudienceConfig getSingleton() {
         return SINGLETON;
     }
 
     public void setHitCollectorHost(String host) {
-        this.hitCollectorHost = host;
     }
 
     public void setScriptIdentifier(String identifier) {
-        this.scriptIdentifier = identifier;
     }
 }

@@ -106,11 +106,11 @@ public class MetadataFetcher {
       }
     }
     try {
-      // Needs a Table element, otherwise the result is null. A DB_SONG_ID of null or "0" uses the
+      // Needs a Table element, otherwise the result is null. A missing DB_SONG_ID or "0" uses the
       // DALET title and artist with an empty album and id 0. Any other value uses the song, album
       // and lead-artist names, with that value parsed as the id. Without AnimadorInfo the name,
       // image and images are left empty.
-      np = (element1 != null) ? (XmlUtils.getChildText(element1, "DB_SONG_ID") == null)
+      np = (element1 != null) ? (XmlUtils.getChildText(element1, "DB_SONG_ID").equals(""))
           ? (element2 != null)
           ? new NowPlaying(
           XmlUtils.getChildText(element1, "DB_DALET_TITLE_NAME"),

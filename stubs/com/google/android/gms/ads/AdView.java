@@ -3,8 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 /**
@@ -12,20 +10,18 @@ import android.view.View;
  * ERROR_CODE_NO_FILL, or onAdLoaded when a test has stocked inventory.
  */
 public class AdView extends View {
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener listener;
 
     public AdView(Context context) {
         super(context);
     }
 
+    /** The stand-in has one size for every banner. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
+    /** No ad unit is asked for, as no ad service is reached. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -33,20 +29,6 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        final AdListener target = listener;
-        final boolean fill = AdRequest.testInventory;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (target == null) {
-                    return;
-                }
-                if (fill) {
-                    target.onAdLoaded();
-                } else {
-                    target.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        AdRequest.answer(listener, null);
     }
 }

@@ -13,15 +13,14 @@ import android.os.Looper;
  */
 public class InterstitialAd {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
 
+    /** No ad unit is asked for, as no ad service is reached. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -29,20 +28,11 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        final AdListener target = listener;
-        final boolean fill = AdRequest.testInventory;
-        mainHandler.post(new Runnable() {
+        loaded = false;
+        AdRequest.answer(listener, new Runnable() {
             @Override
             public void run() {
-                loaded = fill;
-                if (target == null) {
-                    return;
-                }
-                if (fill) {
-                    target.onAdLoaded();
-                } else {
-                    target.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
+                loaded = true;
             }
         });
     }
