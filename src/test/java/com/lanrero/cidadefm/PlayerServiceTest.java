@@ -222,7 +222,7 @@ public class PlayerServiceTest {
     @Test
     public void fileErrorsRetryThenReport() throws Exception {
         AtomicInteger requests = new AtomicInteger();
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", exchange -> {
             requests.incrementAndGet();
             exchange.sendResponseHeaders(500, -1);
@@ -230,7 +230,7 @@ public class PlayerServiceTest {
         });
         failing.start();
         try {
-            start(new Intent().putExtra("MP3_FILE", "http://localhost:8080/song.mp3"));
+            start(new Intent().putExtra("MP3_FILE", "http://localhost:" + failing.getAddress().getPort() + "/song.mp3"));
             assertTrue(host.await(() -> events.contains(PlayerState.PAUSE)));
             assertTrue(requests.get() >= 6);
             assertEquals(5, radio().retryCount);

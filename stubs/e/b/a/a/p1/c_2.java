@@ -14,7 +14,7 @@ import e.b.a.a.y0;
 
 /**
  * Listens to player events. Calls arrive on the main looper. This stand-in only makes N (playback
- * state) and Y (error); the rest are declared for the listener to implement.
+ * state), S (volume) and Y (error); the rest are declared for the listener to implement.
  */
 public interface c_2 {
 
