@@ -861,10 +861,14 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
         }
     }
 
+    /**
+     * True once ready and while play-when-ready is set, so a player that the user paused does not
+     * count as playing.
+     */
     @Override
     public boolean isPlaying() {
         if (this.player != null) {
-            return this.playing;
+            return this.playing && this.player.W();
         } else return false;
     }
 

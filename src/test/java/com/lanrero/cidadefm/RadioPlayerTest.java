@@ -63,7 +63,7 @@ public class RadioPlayerTest {
         assertEquals("https://wowza6.radio.example/m80/smil:m80.smil/playlist.m3u8", radio().playlistTask.urlTemplate);
     }
 
-    /** Job 11: focus changes from the system drive the player: pause and play again, duck and restore, stay paused after a loss. */
+    /** Job 11: focus changes from the system drive the player: pause and play again, but not when the user paused; duck and restore, stay paused after a loss. */
     @Test
     public void audioFocusDrivesPlayer() throws Exception {
         host.put("radio.example/live/playlist.m3u8", PlayerServiceTest.PLAYLIST);
@@ -75,6 +75,14 @@ public class RadioPlayerTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertEquals(PlayerPausedStream, radio().getStatus());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        awaitStatus(PlayerPlayingStream);
+
+        player.stop();
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerPausedStream, radio().getStatus());
+        player.release();
         awaitStatus(PlayerPlayingStream);
 
         ShadowLog.clear();
