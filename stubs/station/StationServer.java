@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -20,12 +21,13 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the station's web services (live stream playlists, now-playing XML, playlogs,
- * album covers, load balancers, files to play), which can't be reached from here: a plain static
- * file server on 127.0.0.1, HTTPS on 443 and HTTP on 80. A request for https://host/path is
- * answered with the file root/host/path (the query string ignored, a missing file a 404). Its TLS
- * key is the one in the keystore that the build makes and the JVM trusts
- * (javax.net.ssl.trustStore), with every host the app names as a subject alternative name.
+ * Stand-in for the station's web services (live stream playlists and segments, now-playing XML,
+ * playlogs, album covers, load balancers, files to play), which can't be reached from here: a
+ * plain static file server on 127.0.0.1, HTTPS on 443 and HTTP on 80. A request for
+ * https://host/path?query is answered with the file root/host/path?query when it exists, else with
+ * root/host/path (a missing file a 404). Its TLS key is the one in the keystore that the build
+ * makes and the JVM trusts (javax.net.ssl.trustStore), with every host the app names as a subject
+ * alternative name.
  */
 public class StationServer {
 
@@ -50,7 +52,10 @@ public class StationServer {
 
     public void serve(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
-        File file = new File(new File(root, host), exchange.getRequestURI().getPath());
+        URI uri = exchange.getRequestURI();
+        File file = new File(new File(root, host), uri.getPath() + "?" + uri.getQuery());
+        if (uri.getQuery() == null || !file.isFile())
+            file = new File(new File(root, host), uri.getPath());
         if (!file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

@@ -2,16 +2,31 @@
 package e.b.a.a;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
+
+import e.b.a.a.b2.v;
 import e.b.a.a.p1.c_2;
 import e.b.a.a.y1.d0;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -22,8 +37,10 @@ import javazoom.jl.decoder.Header;
 /**
  * Plays one source without decoding it. Preparing loads the source over HTTP(S) on a background
  * thread (a file also gives its duration from its MPEG audio header and byte length); then, while
- * ready and playing, the position follows SystemClock.elapsedRealtime(). Every listener call is
- * posted to the main looper.
+ * ready and playing, the position follows SystemClock.elapsedRealtime(). A live source is an HLS
+ * playlist: its media segments are loaded in order, and each that begins with an ID3v2 tag gives
+ * its text frames as metadata; while ready and playing, the playlist is loaded again every target
+ * duration for the segments not read before. Every listener call is posted to the main looper.
  */
 public class k1 {
     /** The duration of a live stream, or of a source not loaded yet. */
@@ -33,6 +50,9 @@ public class k1 {
     private static final int BUFFERING = 2;
     private static final int READY = 3;
     private static final int ENDED = 4;
+    /** ID3 text encodings by their byte: ISO-8859-1, UTF-16 with BOM, UTF-16BE, UTF-8. */
+    private static final Charset[] TEXT_ENCODINGS = {StandardCharsets.ISO_8859_1, StandardCharsets.UTF_16,
+            StandardCharsets.UTF_16BE, StandardCharsets.UTF_8};
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<c_2> listeners = new CopyOnWriteArrayList<>();
@@ -41,12 +61,17 @@ public class k1 {
         state = ENDED;
         report(ENDED);
     };
+    private final Runnable reloader = () -> fetch(this.generation, this.source, true);
 
     private d0 source;
     private boolean playWhenReady;
     private int state = IDLE;
     private boolean loaded;
     private long durationMs = TIME_UNSET;
+    /** A live playlist's target duration in ms: how often it is loaded again; 0 when it gives none. */
+    private long reloadMs;
+    /** The segments of the live source read so far. */
+    private Set<String> segmentsRead = ConcurrentHashMap.newKeySet();
     /** The position at baseTime; it advances from there only while ticking. */
     private long basePosition;
     private long baseTime;
@@ -90,6 +115,7 @@ public class k1 {
         freeze();
         generation++;
         this.source = source;
+        segmentsRead = ConcurrentHashMap.newKeySet();
         loaded = false;
         durationMs = TIME_UNSET;
         basePosition = 0;
@@ -102,22 +128,11 @@ public class k1 {
             return;
         }
         freeze();
-        final int g = ++generation;
-        final d0 src = source;
         loaded = false;
         durationMs = TIME_UNSET;
         state = BUFFERING;
         report(BUFFERING);
-        Thread loader = new Thread(() -> {
-            try {
-                long duration = load(src);
-                handler.post(() -> onLoaded(g, duration, null));
-            } catch (i0 e) {
-                handler.post(() -> onLoaded(g, TIME_UNSET, e));
-            }
-        }, "k1-loader");
-        loader.setDaemon(true);
-        loader.start();
+        fetch(++generation, source, false);
     }
 
     /** Retries after an error: prepares again, keeping the position. */
@@ -188,30 +203,155 @@ public class k1 {
         return state;
     }
 
-    /** Loads src (off the main thread) and returns its duration, TIME_UNSET for a live stream. */
-    private static long load(d0 src) throws i0 {
+    /**
+     * What a load found: a file's duration; a live playlist's target duration and its segments not
+     * read before, each with its ID3 metadata or null.
+     */
+    private static final class Loaded {
+        long duration = TIME_UNSET;
+        long reloadMs;
+        final Map<String, Metadata> segments = new LinkedHashMap<>();
+    }
+
+    /** Loads src on a background thread, as generation g; the outcome is posted to the main looper. */
+    private void fetch(int g, d0 src, boolean reload) {
+        final Set<String> read = segmentsRead;
+        Thread loader = new Thread(() -> {
+            try {
+                Loaded result = load(src, read);
+                handler.post(() -> onFetched(g, result, null, reload));
+            } catch (i0 e) {
+                handler.post(() -> onFetched(g, null, e, reload));
+            }
+        }, "k1-loader");
+        loader.setDaemon(true);
+        loader.start();
+    }
+
+    /** Loads src (off the main thread): a file's duration, or a live playlist's segments not in read. */
+    private static Loaded load(d0 src, Set<String> read) throws i0 {
         HttpURLConnection connection = null;
         try {
-            connection = src.dataSource.open(src.uri);
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new i0("Response code: " + code);
-            }
+            connection = open(src.dataSource, src.uri);
+            Loaded result = new Loaded();
             if (src.live) {
-                return TIME_UNSET;
+                String playlist = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                if (!playlist.startsWith("#EXTM3U")) {
+                    throw new i0("Not an HLS playlist: " + src.uri);
+                }
+                for (String line : playlist.split("\n")) {
+                    line = line.trim();
+                    if (line.startsWith("#EXT-X-TARGETDURATION:")) {
+                        result.reloadMs = Long.parseLong(line.substring(22)) * 1000;
+                    } else if (!line.isEmpty() && !line.startsWith("#")) {
+                        String segment = URI.create(src.uri.toString()).resolve(line).toString();
+                        if (!read.contains(segment)) {
+                            result.segments.put(segment, id3(src.dataSource, segment));
+                        }
+                    }
+                }
+                return result;
             }
             int length = connection.getContentLength();
             Header header = new Bitstream(connection.getInputStream()).readFrame();
             if (header == null || length <= 0) {
                 throw new i0("No MPEG audio header or length: " + src.uri);
             }
-            return (long) header.total_ms(length);
+            result.duration = (long) header.total_ms(length);
+            return result;
         } catch (IOException | BitstreamException | RuntimeException e) {
             throw new i0(e.getMessage() != null ? e.getMessage() : e.toString());
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
+        }
+    }
+
+    /** Opens uri; any answer but 200 is an error. */
+    private static HttpURLConnection open(v dataSource, Uri uri) throws IOException, i0 {
+        HttpURLConnection connection = dataSource.open(uri);
+        int code = connection.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
+            connection.disconnect();
+            throw new i0("Response code: " + code);
+        }
+        return connection;
+    }
+
+    /**
+     * The ID3v2.3 or v2.4 tag that a segment begins with, a TextInformationFrame for each text
+     * frame; null when it begins with none.
+     */
+    private static Metadata id3(v dataSource, String segment) throws IOException, i0 {
+        HttpURLConnection connection = open(dataSource, Uri.parse(segment));
+        try (InputStream in = connection.getInputStream()) {
+            byte[] header = in.readNBytes(10);
+            if (header.length < 10 || !new String(header, 0, 3, StandardCharsets.ISO_8859_1).equals("ID3")
+                    || header[3] < 3 || header[3] > 4) {
+                return null;
+            }
+            byte[] tag = in.readNBytes(syncsafe(header, 6));
+            List<Metadata.Entry> frames = new ArrayList<>();
+            for (int at = 0; at + 10 <= tag.length && tag[at] != 0; ) {
+                String id = new String(tag, at, 4, StandardCharsets.ISO_8859_1);
+                int size = header[3] == 4 ? syncsafe(tag, at + 4) : ByteBuffer.wrap(tag, at + 4, 4).getInt();
+                at += 10;
+                if (size <= 0 || at + size > tag.length) {
+                    break;
+                }
+                if (id.startsWith("T")) {
+                    // Values end with a null; TXXX's value follows its description.
+                    String text = new String(tag, at + 1, size - 1, TEXT_ENCODINGS[tag[at]]);
+                    String[] values = text.replace("\uFEFF", "").split("\0");
+                    int index = id.equals("TXXX") ? 1 : 0;
+                    frames.add(new TextInformationFrame(index < values.length ? values[index] : ""));
+                }
+                at += size;
+            }
+            return new Metadata(frames.toArray(new Metadata.Entry[0]));
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** The 28-bit size kept in the four 7-bit bytes at bytes[at]. */
+    private static int syncsafe(byte[] bytes, int at) {
+        return (bytes[at] & 0x7F) << 21 | (bytes[at + 1] & 0x7F) << 14 | (bytes[at + 2] & 0x7F) << 7 | bytes[at + 3] & 0x7F;
+    }
+
+    /**
+     * On the main looper: takes a load of generation g, unless it was cancelled or, for a reload,
+     * playback stopped meanwhile. An error is reported; a first load makes the player ready, a
+     * reload schedules the next; then each new segment's metadata goes to the listeners.
+     */
+    private void onFetched(int g, Loaded result, i0 error, boolean reload) {
+        if (g != generation || released || reload && !ticking) {
+            return;
+        }
+        if (error != null) {
+            onLoaded(g, TIME_UNSET, error);
+            return;
+        }
+        reloadMs = result.reloadMs;
+        if (reload) {
+            scheduleReload();
+        } else {
+            onLoaded(g, result.duration, null);
+        }
+        for (Map.Entry<String, Metadata> segment : result.segments.entrySet()) {
+            Metadata metadata = segment.getValue();
+            if (segmentsRead.add(segment.getKey()) && metadata != null) {
+                dispatch(listener -> listener.I(new c_2.a(), metadata));
+            }
+        }
+    }
+
+    /** Loads the live playlist again after its target duration. */
+    private void scheduleReload() {
+        handler.removeCallbacks(reloader);
+        if (reloadMs > 0) {
+            handler.postDelayed(reloader, reloadMs);
         }
     }
 
@@ -233,14 +373,15 @@ public class k1 {
         report(READY);
     }
 
-    /** Stops the clock at the current position and cancels the pending end. */
+    /** Stops the clock at the current position and cancels the pending end and reload. */
     private void freeze() {
         basePosition = getCurrentPosition();
         ticking = false;
         handler.removeCallbacks(ender);
+        handler.removeCallbacks(reloader);
     }
 
-    /** Starts the clock when ready and playing, and schedules the end of a file. */
+    /** Starts the clock when ready and playing; schedules a file's end or a live playlist's reload. */
     private void resume() {
         if (state != READY || !playWhenReady || released) {
             return;
@@ -249,6 +390,8 @@ public class k1 {
         ticking = true;
         if (durationMs != TIME_UNSET) {
             handler.postDelayed(ender, Math.max(0, durationMs - basePosition));
+        } else {
+            scheduleReload();
         }
     }
 

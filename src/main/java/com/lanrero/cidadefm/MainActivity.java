@@ -112,11 +112,16 @@ public class MainActivity extends AppCompatActivity implements Observer {
             return;
         }
         NowPlaying current = playerState.getCurrent();
-        if (current != null && !current.equals(shownItem)) {
+        PlayerStatus status = playerState.getStatus();
+        boolean playingNow = data.equals(PlayerState.STATUS)
+                && (status == PlayerStatus.PlayerPlayingStream || status == PlayerStatus.PlayerPlayingFile);
+        if (current != null && (!current.equals(shownItem) || playingNow)) {
             shownItem = current;
             String albumImage = current.getAlbumImage();
             // The notification takes the new line at once, and the cover when ImageLoader has it;
-            // NO_SONG_COVER "false" keeps the last cover until then.
+            // NO_SONG_COVER "false" keeps the last cover until then. Both are sent again each time
+            // playback reaches a playing status, as the notification drops them until it plays and
+            // is built anew after a pause.
             Intent intent = new Intent(this, PlayerService.class);
             intent.putExtra("NEW_PLAYER_INFO", nowPlayingLine(current));
             intent.putExtra("NO_SONG_COVER", String.valueOf(albumImage.equals("")));

@@ -12,6 +12,7 @@ import app.player.state.PlayerState;
 
 import com.lanrero.cidadefm.services.PlayerService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -56,6 +57,33 @@ public class AppHost {
 
     public File put(String hostAndPath, String body) throws IOException {
         return put(hostAndPath, body.getBytes("UTF-8"));
+    }
+
+    /** A live HLS playlist at hostAndPath, its target duration 10 s, with a segment beside it for each body. */
+    public void putStream(String hostAndPath, byte[]... segments) throws IOException {
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+        for (int i = 0; i < segments.length; i++) {
+            put(hostAndPath.replaceFirst("[^/]*$", "segment" + i + ".aac"), segments[i]);
+            playlist.append("#EXTINF:10.0,\nsegment").append(i).append(".aac\n");
+        }
+        put(hostAndPath, playlist.toString());
+    }
+
+    /** A segment that begins with an ID3v2.4 tag holding text in one UTF-8 TIT2 frame. */
+    public static byte[] id3(String text) throws IOException {
+        byte[] value = ("\3" + text).getBytes("UTF-8");
+        ByteArrayOutputStream segment = new ByteArrayOutputStream();
+        segment.write(new byte[]{'I', 'D', '3', 4, 0, 0});
+        segment.write(syncsafe(value.length + 10));
+        segment.write("TIT2".getBytes("UTF-8"));
+        segment.write(syncsafe(value.length));
+        segment.write(new byte[]{0, 0});
+        segment.write(value);
+        return segment.toByteArray();
+    }
+
+    static byte[] syncsafe(int size) {
+        return new byte[]{(byte) (size >> 21 & 0x7F), (byte) (size >> 14 & 0x7F), (byte) (size >> 7 & 0x7F), (byte) (size & 0x7F)};
     }
 
     /** Hands every started or stopped PlayerService intent on to the service. */

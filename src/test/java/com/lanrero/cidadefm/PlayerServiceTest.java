@@ -9,21 +9,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.audio.focus.ImageLoader;
 import app.player.PlayerStatus;
 import app.player.model.NowPlaying;
 import app.player.state.PlayerState;
 import app.radio.player.RadioPlayer;
 import app.radio.player.RadioPlayer2;
 
-import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 import com.lanrero.cidadefm.services.PlayerService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,7 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceTest {
 
-    static final String PLAYLIST = "#EXTM3U\n#EXTINF:10.0,\nsegment0.aac\n";
+    /** A segment of a live stream, with no ID3 tag. */
+    static final byte[] AUDIO = new byte[16];
+    static final String STREAM_15 = "radio.example/radiostream.aspx?radio=15&type=HLS&source=APP";
     static final String FILE = "https://radio.example/files/song.mp3";
     AppHost host;
     PlayerState state;
@@ -64,7 +67,7 @@ public class PlayerServiceTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.put("radio.example/radiostream.aspx", PLAYLIST);
+        host.putStream("radio.example/radiostream.aspx", AUDIO);
         host.put("cidade.iol.pt/nowplaying.xml", nowPlaying("Artist One", "Song One", ""));
         state = PlayerState.getInstance();
         state.addObserver((o, arg) -> {
@@ -110,8 +113,15 @@ public class PlayerServiceTest {
         return new Intent().putExtra("MP3_FILE", FILE).putExtra("MP3_FILE_TITLE", "Song").putExtra("MP3_FILE_ARTIST", "Artist").putExtra("MP3_ALBUM_IMAGE", "a.jpg");
     }
 
-    void id3(String xml) {
-        radio().playerListener.I(null, new Metadata(new TextInformationFrame(xml)));
+    /** Notification 10 shows line, both in its text and in its view, with the cover's colour as its large icon and in its view. */
+    boolean showsCover(String line, int colour) {
+        Notification notification = notification();
+        if (notification == null || notification.getLargeIcon() == null || !line.equals(notificationText()))
+            return false;
+        View view = notification.contentView.apply(host.app, new FrameLayout(host.app));
+        Bitmap image = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.iv_notif_album_image)).getDrawable()).getBitmap();
+        return notification.getLargeIcon().getBitmap().getPixel(50, 50) == colour && image.getPixel(50, 50) == colour
+                && line.equals(((TextView) view.findViewById(R.id.tv_notif_artist_name)).getText().toString());
     }
 
     /** Job 2: the play control starts station 15, with its now-playing line and notification. */
@@ -189,22 +199,22 @@ public class PlayerServiceTest {
         assertTrue(position >= 2000 && position < 3000);
     }
 
-    /** Job 7: a new item changes the notification's text, and its cover reaches the notification. */
+    /** Job 7: the song's line and cover reach the notification on the first play, the line stays when the cover comes, and both come back after a pause. */
     @Test
     public void notificationTextAndCover() throws Exception {
         Bitmap cover = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        cover.eraseColor(Color.MAGENTA);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         cover.compress(Bitmap.CompressFormat.PNG, 100, png);
-        host.put("radio.example/global_aspx/resize.aspx", png.toByteArray());
+        host.put("radio.example/global_aspx/resize.aspx?h=100&w=100&img=/upload/album/two.jpg", png.toByteArray());
+        host.put("cidade.iol.pt/nowplaying.xml", nowPlaying("Artist Two", "Song Two", "two.jpg"));
         playStation15();
-        id3(nowPlaying("Artist Two", "Song Two", "two.jpg"));
-        String url = "http://radio.example/global_aspx/resize.aspx?h=100&w=100&img=/upload/album/two.jpg";
-        assertTrue(host.await(() -> "Artist Two - Song Two".equals(notificationText())));
-        assertTrue(host.await(() -> ImageLoader.INSTANCE.getCachedBitmap(url) != null
-                && host.player().albumImage == ImageLoader.INSTANCE.getCachedBitmap(url)));
-        assertNotNull(notification().getLargeIcon());
-        start(new Intent().putExtra("NEW_PLAYER_INFO", "Station ID"));
-        assertTrue(host.await(() -> "Station ID".equals(notificationText())));
+        assertTrue(host.await(() -> showsCover("Artist Two - Song Two", Color.MAGENTA)));
+        clickPlay();
+        awaitStatus(PlayerPausedStream);
+        clickPlay();
+        awaitStatus(PlayerPlayingStream);
+        assertTrue(host.await(() -> showsCover("Artist Two - Song Two", Color.MAGENTA)));
     }
 
     /** Job 8: a stream answering 404 restarts five times within the minute, then reports loading. */
@@ -250,13 +260,15 @@ public class PlayerServiceTest {
         assertNull(host.player().streamPlayer.player);
     }
 
-    /** Job 13: now-playing XML in an ID3 text frame becomes the current item. */
+    /** Job 13: the stream's ID3 titles reach the now-playing state; a new segment's song shows once the playlist is loaded again. */
     @Test
-    public void id3FrameUpdatesNowPlaying() throws Exception {
+    public void id3TitlesFromStream() throws Exception {
+        host.putStream(STREAM_15, AppHost.id3(nowPlaying("Artist One", "Song One", "")));
         playStation15();
-        id3(nowPlaying("R&B Band", "Night", ""));
-        assertTrue(host.await(() -> "R&B Band".equals(state.getCurrent().getArtist())));
-        assertEquals("Night", state.getCurrent().getTitle());
+        host.putStream(STREAM_15, AppHost.id3(nowPlaying("Artist One", "Song One", "")), AppHost.id3(nowPlaying("R&B Band", "Night", "")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(host.await(() -> "R&B Band - Night".equals(notificationText())));
+        assertEquals("R&B Band - Night", ((TextView) main.get().findViewById(R.id.tvNowPlaying)).getText().toString());
     }
 
     /** Job 16: a page view every five minutes while a stream plays; the audience event only when Play services were found. */

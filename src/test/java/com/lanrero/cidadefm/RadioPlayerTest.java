@@ -50,14 +50,14 @@ public class RadioPlayerTest {
     @Test
     public void channelThroughLoadBalancer() throws Exception {
         host.put("wowza3.radio.example/loadbalancer", "redirect=wowza5.radio.example");
-        host.put("wowza5.radio.example/cidade/smil:cidade.smil/playlist.m3u8", PlayerServiceTest.PLAYLIST);
+        host.putStream("wowza5.radio.example/cidade/smil:cidade.smil/playlist.m3u8", PlayerServiceTest.AUDIO);
         player.playStation(new Song(15, null, null, "", null, null, null));
         awaitStatus(PlayerPlayingStream);
         assertEquals("https://wowza5.radio.example/cidade/smil:cidade.smil/playlist.m3u8", radio().playlistTask.urlTemplate);
 
         new File(host.root, "wowza3.radio.example/loadbalancer").delete();
         host.put("wowza4.radio.example/loadbalancer", "redirect=wowza6.radio.example");
-        host.put("wowza6.radio.example/m80/smil:m80.smil/playlist.m3u8", PlayerServiceTest.PLAYLIST);
+        host.putStream("wowza6.radio.example/m80/smil:m80.smil/playlist.m3u8", PlayerServiceTest.AUDIO);
         player.playStation(new Song(30, null, null, "", null, null, null));
         awaitStatus(PlayerPlayingStream);
         assertEquals("https://wowza6.radio.example/m80/smil:m80.smil/playlist.m3u8", radio().playlistTask.urlTemplate);
@@ -66,7 +66,7 @@ public class RadioPlayerTest {
     /** Job 11: focus changes from the system drive the player: pause and play again, but not when the user paused; duck and restore, stay paused after a loss. */
     @Test
     public void audioFocusDrivesPlayer() throws Exception {
-        host.put("radio.example/live/playlist.m3u8", PlayerServiceTest.PLAYLIST);
+        host.putStream("radio.example/live/playlist.m3u8", PlayerServiceTest.AUDIO);
         player.play("https://radio.example/live/playlist.m3u8");
         awaitStatus(PlayerPlayingStream);
         AudioManager audioManager = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);

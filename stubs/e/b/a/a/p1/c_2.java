@@ -14,7 +14,8 @@ import e.b.a.a.y0;
 
 /**
  * Listens to player events. Calls arrive on the main looper. This stand-in only makes N (playback
- * state), S (volume) and Y (error); the rest are declared for the listener to implement.
+ * state), S (volume), Y (error) and I (a live segment's ID3 text frames); the rest are declared for
+ * the listener to implement.
  */
 public interface c_2 {
 

@@ -52,6 +52,7 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
     public RemoteViews notificationView;
     public i.d_2 notificationBuilder;
     public Bitmap albumImage;
+    public String nowPlayingLine;
     public boolean active = true;
     public int radioId = 15;
     public FirebaseAnalytics analytics;
@@ -371,12 +372,15 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
         notificationBuilder.h(notificationView);
 
 
+        // The last line is remembered so that cover-only updates keep showing it, as albumImage
+        // keeps the last cover for text-only updates.
         if (nowPlaying != null) {
 
+            nowPlayingLine = nowPlaying;
             notificationBuilder.j(nowPlaying);
             notificationBuilder.u(System.currentTimeMillis());
-            notificationView.setTextViewText(R.id.tv_notif_artist_name, nowPlaying);
         }
+        notificationView.setTextViewText(R.id.tv_notif_artist_name, nowPlayingLine);
 
         Bitmap scaledBitmap;
 
@@ -438,6 +442,7 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
         }
 
         notificationView = new RemoteViews(getPackageName(), R.layout.notificationview);
+        nowPlayingLine = currentNow;
         notificationView.setTextViewText(R.id.tv_notif_artist_name, currentNow);
 
         Intent quitIntent = new Intent(getApplicationContext(), MainActivity.class);

@@ -5,7 +5,7 @@ import e.b.a.a.b2.v;
 import e.b.a.a.p0;
 import e.b.a.a.y1.d0;
 
-/** A live HLS stream: its playlist URL must answer 200; it has no duration and never ends. */
+/** A live HLS stream: its playlist URL must answer 200 with an HLS playlist; it has no duration and never ends. */
 public class HlsMediaSource extends d0 {
 
     HlsMediaSource(p0 item, v dataSource) {
