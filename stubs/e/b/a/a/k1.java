@@ -239,12 +239,13 @@ public class k1 {
                 if (!playlist.startsWith("#EXTM3U")) {
                     throw new i0("Not an HLS playlist: " + src.uri);
                 }
+                URI base = URI.create(src.uri.toString());
                 for (String line : playlist.split("\n")) {
                     line = line.trim();
                     if (line.startsWith("#EXT-X-TARGETDURATION:")) {
                         result.reloadMs = Long.parseLong(line.substring(22)) * 1000;
                     } else if (!line.isEmpty() && !line.startsWith("#")) {
-                        String segment = URI.create(src.uri.toString()).resolve(line).toString();
+                        String segment = base.resolve(line).toString();
                         if (!read.contains(segment)) {
                             result.segments.put(segment, id3(src.dataSource, segment));
                         }
