@@ -30,16 +30,17 @@ public class MetadataFetcher {
       conn.setConnectTimeout(15000);
       boolean status = false;
       // Follows 301, 302 and 303 redirects until some other code comes back; any other non-200
-      // code drops out of the loop and the body is still read. Each hop after the first gets
-      // 100000 ms timeouts instead of 10000/15000.
+      // code drops out of the loop and the body is still read, but an error code (400 and up)
+      // gives no body and null is returned. Each hop after the first gets 100000 ms timeouts
+      // instead of 10000/15000.
       while (!status) {
         status = true;
         int code = conn.getResponseCode();
         if (code != 200) {
           if (code == 302 || code == 301 || code == 303) {
             String newUrl = conn.getHeaderField("Location");
-            conn.disconnect();
             conn.getInputStream().close();
+            conn.disconnect();
             conn = (HttpURLConnection) new URL(newUrl).openConnection();
             conn.setRequestProperty("User-agent", "Apache-HttpClient/Unavailable (Java 1.4)");
             conn.setRequestMethod("GET");
@@ -68,6 +69,7 @@ public class MetadataFetcher {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
     }
     return response.toString();
   }

@@ -9,13 +9,14 @@ import app.schedule.ui.Program;
  */
 public class DateComparator implements Comparator<Program> {
 	/**
-	 * Reverses the natural date order so sorting puts the newest first; throws if either date is
-	 * null.
+	 * Reverses the natural date order so sorting puts the newest first; a null date goes last.
 	 */
 	@Override
 	public int compare(Program program1, Program program2) {
 
-		int dateCompare = program1.getDate().compareTo(program2.getDate());
+		int dateCompare = program1.getDate() == null || program2.getDate() == null
+				? Boolean.compare(program2.getDate() == null, program1.getDate() == null)
+				: program1.getDate().compareTo(program2.getDate());
 
 		if (dateCompare > 0)
 			dateCompare = -1;

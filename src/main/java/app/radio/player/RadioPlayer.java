@@ -398,8 +398,8 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
 
         /**
          * Error handler. It silently retries up to 5 times per minute, then stops playback and
-         * reports to errorListener. errorListener must be set by that point, because it is called
-         * without a null check.
+         * reports to errorListener. A file or preview that answers 404 is reported at once.
+         * errorListener must be set by that point, because it is called without a null check.
          */
         @Override
         public void Y(e.b.a.a.p1.c_2.a eventTime, i0 error) {
@@ -415,7 +415,7 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
                 retryCount = 0;
             }
 
-            if (retryCount < 5) {
+            if (retryCount < 5 && (streamMode || !error.getMessage().contains("Response code: 404"))) {
                 retryCount++;
                 lastErrorTime = new Date();
                 // A stream is restarted from scratch as a system call, so the retry count carries
@@ -426,7 +426,7 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
                         playChannel(channelId, true);
                     else if (streamUrl != null)
                         playUrl(streamUrl, true);
-                } else if (!error.getMessage().contains("Response code: 404")) {
+                } else {
                     player.g0();
                 }
                 return;
@@ -744,9 +744,9 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
 
             urlTemplate = finalUrl;
 
-            // Player may have been released while the host lookup ran, so the null check skips
-            // playback in that case.
-            if (player != null) {
+            // Player may have been released, or another play or a stop may have come, while the
+            // host lookup ran, so playback is skipped in those cases.
+            if (player != null && playlistTask == this) {
                 v dataSourceFactory = new v();
                 HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataSourceFactory).d(p0.b(uri));
 
@@ -775,6 +775,7 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
         // -1 marks URL playback, so retries and resumePlayback use streamUrl.
         this.channelId = -1;
         this.streamUrl = url;
+        this.playlistTask = null;
 
         this.acquireWakeLocks();
 
@@ -921,11 +922,10 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
     public void setListener(Track t) {
         if (t instanceof Song) {
             Song song = (Song) t;
-            // The title compare uses ==, so it only catches the identical "" instance. A
-            // separately built empty title is treated as a URL.
-            if (song.getTrackId() > 0 && (song.getTitle() == null || song.getTitle() == ""))
+            // A song with an id and no title is a channel; a title is a URL to play.
+            if (song.getTrackId() > 0 && (song.getTitle() == null || song.getTitle().equals("")))
                 this.playChannel(song.getTrackId(), false);
-            else if (song.getTitle() != null && song.getTitle() != "") {
+            else if (song.getTitle() != null && !song.getTitle().equals("")) {
                 this.playUrl(song.getTitle(), false);
             }
         }
@@ -977,13 +977,15 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
     }
 
     /**
-     * Stops playback. It frees the locks and focus but keeps the player instance for reuse.
-     * Passing true as the first flag also reports NoPlayer.
+     * Stops playback and drops a pending host lookup. It frees the locks and focus but keeps the
+     * player instance for reuse. Passing true as the first flag also reports NoPlayer.
      */
     @Override
     public void setFlags(boolean... flags) {
 
         releaseWakeLocks();
+        this.playing = false;
+        this.playlistTask = null;
 
         // The player must not be null here. The error path calls this without a check.
         this.player.n0(true);
@@ -1001,6 +1003,14 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
         if (this.audioFocusManager == null || !this.audioFocusManager.requestFocus(audioFocusRequest))
             return;
 
+        // A stopped player plays its channel or URL again from the start
+        if (this.player.Y() == 1) {
+            if (this.channelId > 0)
+                this.playChannel(this.channelId, false);
+            else if (this.streamUrl != null)
+                this.playUrl(this.streamUrl, false);
+            return;
+        }
         // Streams restart from the live position; plain files resume where they were
         if (this.channelId == -1) {
             String url = this.streamUrl;
@@ -1011,6 +1021,9 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
             this.player.k(0L);
         }
         this.player.k0(true);
+        // A file still ready reports no state change, so its playing state is set here
+        if (this.player.Y() == 3)
+            this.playerListener.N(null, 3);
     }
 
     @Override

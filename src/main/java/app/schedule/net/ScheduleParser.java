@@ -56,6 +56,7 @@ public class ScheduleParser {
 			}
 			if (redirect) {
 				String newUrl = httpUrlConnection.getHeaderField("Location");
+				httpUrlConnection.disconnect();
 				url = new URL(newUrl);
 				httpUrlConnection = (HttpURLConnection) url.openConnection();
 				httpUrlConnection.setRequestProperty("User-agent", "Apache-HttpClient/Unavailable (Java 1.4)");

@@ -27,11 +27,11 @@ public class Program {
 	}
 
 	/**
-	 * Throws if date is null, which happens when setDate got an empty or unparsable string.
+	 * Empty when date is null, which happens when setDate got an empty or unparsable string.
 	 */
 	public String getTime(){
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("HH:mm");
-		return dateFormatter.format(date);
+		return date == null ? "" : dateFormatter.format(date);
 	}
 
 	public String getSong() {

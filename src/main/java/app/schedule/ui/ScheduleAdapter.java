@@ -92,7 +92,7 @@ public class ScheduleAdapter extends BaseAdapter {
         song_text.setSelected(true);
 
 		// set album cover
-		String image_url = (program.getImage() != null && program.getImage() != "") ? "http://radio.example/global_aspx/resize.aspx?h=100&w=100&img=/upload/album/" + program.getImage() : "";
+		String image_url = (program.getImage() != null && !program.getImage().equals("")) ? "http://radio.example/global_aspx/resize.aspx?h=100&w=100&img=/upload/album/" + program.getImage() : "";
 		// An empty URL makes the loader show the genre's empty-URI cover instead of fetching.
 		ImageLoader.getInstance().displayImage(image_url, view_i.id(R.id.ivAlbumCover).getImageView(), imageOptions);
 

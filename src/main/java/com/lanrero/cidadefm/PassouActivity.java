@@ -114,12 +114,21 @@ public class PassouActivity extends AppCompatActivity implements SwipeRefreshLay
         public void onPostExecute(Integer responseCode) {
             switch (responseCode) {
                 case -99:
+                    // An empty day merges as an empty list
                     PassouActivity.this.setLoading(true);
+                    if (this == PassouActivity.this.todayTask)
+                        PassouActivity.this.setTodayItems(new ArrayList<Program>());
+                    else
+                        PassouActivity.this.setYesterdayItems(new ArrayList<Program>());
                     break;
+                case -3:
                 case -1:
                     if (PassouActivity.this != null) {
                         Toast.makeText(PassouActivity.this, "Não foi possível estabelecer uma ligação de dados!", Toast.LENGTH_SHORT).show();
                     }
+                    // A failed load ends the spinner so that a swipe can try again
+                    PassouActivity.this.setLoading(false);
+                    PassouActivity.this.getSwipeRefresh().setRefreshing(false);
                     break;
                 case 1:
                     if (items != null) {
@@ -156,8 +165,8 @@ public class PassouActivity extends AppCompatActivity implements SwipeRefreshLay
                 }
             }
 
-            // The refresh spinner and the loading flag stay on until a merged list exists.
-            if (PassouActivity.this.getMergedItems() != null) {
+            // The refresh spinner and the loading flag stay on until both day lists are merged.
+            if (PassouActivity.this.getTodayItems() != null && PassouActivity.this.getYesterdayItems() != null) {
                 PassouActivity.this.setLoading(false);
                 PassouActivity.this.getSwipeRefresh().setRefreshing(false);
                 Collections.sort(PassouActivity.this.getMergedItems(), new DateComparator());

@@ -11,9 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import app.schedule.ui.Program;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,6 +94,28 @@ public class PassouActivityTest {
 
         ((ViewGroup) logo.getParent()).getChildAt(1).performClick();
         assertTrue(passou.isFinishing());
+    }
+
+    /** Job 12: an empty day still merges, a record without a date sorts last with no time, and a failed load ends the spinner. */
+    @Test
+    public void playlogEmptyDayUndatedAndFailure() throws Exception {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        String today = "radio.example/now_playing_logs/Cidade_" + day.format(new Date()) + ".xml";
+        String yesterday = "radio.example/now_playing_logs/Cidade_" + day.format(new Date(System.currentTimeMillis() - 86400000L)) + ".xml";
+        host.put(today, "<NOW_PLAYING_LOG>" + record("", "B") + record(day.format(new Date()) + " 10:00:00", "C") + "</NOW_PLAYING_LOG>");
+        host.put(yesterday, "<NOW_PLAYING_LOG></NOW_PLAYING_LOG>");
+
+        PassouActivity passou = open(R.id.rbStation15);
+        assertTrue(host.await(() -> passou.mergedItems != null && !passou.loading));
+        assertEquals(List.of("C", "B"), songs(passou));
+        View row = passou.listView.getAdapter().getView(1, null, passou.listView);
+        assertEquals("", ((TextView) row.findViewById(R.id.tvTime)).getText().toString());
+        assertFalse(passou.swipeRefresh.isRefreshing());
+
+        new File(host.root, yesterday).delete();
+        pull(passou.swipeRefresh, 5, 600);
+        assertTrue(host.await(() -> !passou.loading && ShadowToast.getTextOfLatestToast() != null));
+        assertFalse(passou.swipeRefresh.isRefreshing());
     }
 
     /** Job 9: offline, the playlog shows the connection-error toast. */

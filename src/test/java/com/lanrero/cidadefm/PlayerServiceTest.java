@@ -183,7 +183,7 @@ public class PlayerServiceTest {
         assertNull(notification());
     }
 
-    /** Job 6: a seek moves the playing file, and a seek on a paused file plays it again. */
+    /** Job 6: a seek moves the playing file, and a seek on a paused file plays it again, as unpausing does. */
     @Test
     public void seekInFile() throws Exception {
         start(playFile(10000));
@@ -197,6 +197,10 @@ public class PlayerServiceTest {
         awaitStatus(PlayerPlayingFile);
         long position = radio().player.getCurrentPosition();
         assertTrue(position >= 2000 && position < 3000);
+        start(new Intent().putExtra("PAUSE_STREAM", true));
+        awaitStatus(PlayerPausedFile);
+        start(new Intent().putExtra("UNPAUSE_STREAM", true));
+        awaitStatus(PlayerPlayingFile);
     }
 
     /** Job 7: the song's line and cover reach the notification on the first play, the line stays when the cover comes, and both come back after a pause. */
@@ -228,7 +232,7 @@ public class PlayerServiceTest {
         assertEquals(1, radio().player.Y());
     }
 
-    /** Job 8: a file answering 500 is retried the same way, then reported as paused. */
+    /** Job 8: a file answering 500 is retried the same way, then reported as paused; one answering 404 at once. */
     @Test
     public void fileErrorsRetryThenReport() throws Exception {
         AtomicInteger requests = new AtomicInteger();
@@ -244,6 +248,10 @@ public class PlayerServiceTest {
             assertTrue(host.await(() -> events.contains(PlayerState.PAUSE)));
             assertTrue(requests.get() >= 6);
             assertEquals(5, radio().retryCount);
+            events.clear();
+            start(new Intent().putExtra("MP3_FILE", "https://radio.example/files/missing.mp3"));
+            assertTrue(host.await(() -> events.contains(PlayerState.PAUSE)));
+            assertEquals(0, radio().retryCount);
         } finally {
             failing.stop(0);
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.AudioManager.OnAudioFocusChangeListener;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import app.player.PlayerStatus;
@@ -46,7 +47,7 @@ public class RadioPlayerTest {
         assertTrue(status.name(), host.await(() -> radio().getStatus() == status));
     }
 
-    /** Job 10: a channel's playlist host comes from the load balancer; with no answer, from the next in the rotation. */
+    /** Job 10: a channel's playlist host comes from the load balancer; with no answer, from the next in the rotation; a stop during the lookup holds. */
     @Test
     public void channelThroughLoadBalancer() throws Exception {
         host.put("wowza3.radio.example/loadbalancer", "redirect=wowza5.radio.example");
@@ -58,12 +59,18 @@ public class RadioPlayerTest {
         new File(host.root, "wowza3.radio.example/loadbalancer").delete();
         host.put("wowza4.radio.example/loadbalancer", "redirect=wowza6.radio.example");
         host.putStream("wowza6.radio.example/m80/smil:m80.smil/playlist.m3u8", PlayerServiceTest.AUDIO);
-        player.playStation(new Song(30, null, null, "", null, null, null));
+        player.playStation(new Song(30, null, null, new String(), null, null, null));
         awaitStatus(PlayerPlayingStream);
         assertEquals("https://wowza6.radio.example/m80/smil:m80.smil/playlist.m3u8", radio().playlistTask.urlTemplate);
+
+        player.playStation(new Song(15, null, null, "", null, null, null));
+        RadioPlayer.PlaylistLoadTask lookup = radio().playlistTask;
+        radio().stop();
+        assertTrue(host.await(() -> lookup.getStatus() == AsyncTask.Status.FINISHED));
+        assertEquals(1, radio().player.Y());
     }
 
-    /** Job 11: focus changes from the system drive the player: pause and play again, but not when the user paused; duck and restore, stay paused after a loss. */
+    /** Job 11: focus changes from the system drive the player: pause and play again, but not when the user paused; duck and restore, stay paused after a loss; a stopped player plays again. */
     @Test
     public void audioFocusDrivesPlayer() throws Exception {
         host.putStream("radio.example/live/playlist.m3u8", PlayerServiceTest.AUDIO);
@@ -97,5 +104,12 @@ public class RadioPlayerTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlayerPausedStream, radio().getStatus());
+
+        radio().play();
+        assertTrue(host.await(() -> radio().isPlaying()));
+        radio().stop();
+        assertFalse(radio().isPlaying());
+        radio().play();
+        assertTrue(host.await(() -> radio().isPlaying()));
     }
 }
