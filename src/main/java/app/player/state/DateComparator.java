@@ -14,9 +14,10 @@ public class DateComparator implements Comparator<Program> {
 	@Override
 	public int compare(Program program1, Program program2) {
 
-		int dateCompare = program1.getDate() == null || program2.getDate() == null
-				? Boolean.compare(program2.getDate() == null, program1.getDate() == null)
-				: program1.getDate().compareTo(program2.getDate());
+		if (program1.getDate() == null || program2.getDate() == null)
+			return Boolean.compare(program1.getDate() == null, program2.getDate() == null);
+
+		int dateCompare = program1.getDate().compareTo(program2.getDate());
 
 		if (dateCompare > 0)
 			dateCompare = -1;
