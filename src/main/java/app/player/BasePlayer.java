@@ -2,9 +2,9 @@ package app.player;
 
 import android.content.Context;
 
-import app.player.callback.ItemCallback;
-import app.player.callback.ItemClickListener;
-import app.player.callback.ItemUpdateListener;
+import app.player.callback.CompletionListener;
+import app.player.callback.ErrorListener;
+import app.player.callback.StatusListener;
 import app.player.callback.Marker;
 import app.player.callback.ProgressListener;
 import app.player.callback.TrackListener;
@@ -21,22 +21,22 @@ public abstract class BasePlayer {
 		this.context = context;
 	}
 
-	public abstract void setErrorInfo(TrackListener listener);
+	public abstract void setTrackListener(TrackListener listener);
 
-	public abstract void setStreamInfo(ItemUpdateListener listener);
+	public abstract void setStatusListener(StatusListener listener);
 
-	public abstract void setConnectionInfo(ItemCallback listener);
+	public abstract void setCompletionListener(CompletionListener listener);
 
-	public abstract void setBufferInfo(ItemClickListener listener);
+	public abstract void setErrorListener(ErrorListener listener);
 
-	public abstract void setPlaybackInfo(ProgressListener listener);
+	public abstract void setProgressListener(ProgressListener listener);
 
 	public abstract void setTrackInfo(Marker listener);
 
 	/**
 	 * Takes any number of flags; their meaning is left to each subclass.
 	 */
-	public abstract void setFlags(boolean... flag);
+	public abstract void stopPlayback(boolean... flags);
 
 	public abstract void setSource(String parameter);
 
@@ -46,7 +46,7 @@ public abstract class BasePlayer {
 
 	public abstract PlayerStatus getStatus();
 
-	public abstract void setListener(Track listener);
+	public abstract void playTrack(Track track);
 
 	public abstract void seekTo(int value);
 

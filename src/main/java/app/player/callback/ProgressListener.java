@@ -2,5 +2,5 @@ package app.player.callback;
 
 public interface ProgressListener {
 
-  void onProgress(int durationMs, int bufferedDurationMs);
+  void onProgress(int positionMs, int durationMs);
 }

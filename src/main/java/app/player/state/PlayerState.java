@@ -11,7 +11,7 @@ import app.player.model.NowPlaying;
 public class PlayerState extends Observable {
 	public NowPlaying current;
 	public PlayerStatus status = PlayerStatus.NoPlayer;
-	public boolean enabled = true;
+	public boolean streamMode = true;
 	/**
 	 * Process-wide singleton; created lazily under the class lock.
 	 */
@@ -32,16 +32,16 @@ public class PlayerState extends Observable {
 		return current;
 	}
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isStreamMode() {
+		return streamMode;
 	}
 
 	public PlayerStatus getStatus() {
 		return status;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setStreamMode(boolean streamMode) {
+		this.streamMode = streamMode;
 	}
 
 	public void setCurrent(NowPlaying current) {
@@ -52,7 +52,7 @@ public class PlayerState extends Observable {
 		notifyObservers(STREAMINFO);
 	}
 
-	public void notifyProgress(int progress, int bufferProgress) {
+	public void notifyProgress(int positionMs, int durationMs) {
 		setChanged();
 		notifyObservers(PROGRESS);
 	}

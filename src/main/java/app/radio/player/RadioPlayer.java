@@ -1,6 +1,7 @@
 package app.radio.player;
 
 import android.content.Context;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -29,9 +30,9 @@ import e.b.a.a.y1.d0;
 import e.b.a.a.y1.t;
 import app.player.BasePlayer;
 import app.player.PlayerStatus;
-import app.player.callback.ItemCallback;
-import app.player.callback.ItemClickListener;
-import app.player.callback.ItemUpdateListener;
+import app.player.callback.CompletionListener;
+import app.player.callback.ErrorListener;
+import app.player.callback.StatusListener;
 import app.player.callback.Marker;
 import app.player.callback.PlaybackControl;
 import app.player.callback.ProgressListener;
@@ -76,12 +77,12 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
      */
     public Date lastErrorTime;
     public AnalyticsEventListener playerListener;
-    public ItemClickListener errorListener;
+    public ErrorListener errorListener;
 
     public ProgressListener progressListener;
-    public ItemUpdateListener stateChangeListener;
-    public TrackListener streamResolver;
-    public ItemCallback eventListener;
+    public StatusListener statusListener;
+    public TrackListener trackListener;
+    public CompletionListener completionListener;
     public int channelId;
     /**
      * -1 means no progress has been reported yet, so the first updateProgress call always notifies
@@ -119,8 +120,8 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
         this.audioFocusManager = new AudioFocusManager(context);
 
         AudioAttributesCompat.a attributesBuilder = new AudioAttributesCompat.a();
-        attributesBuilder.c(1);
-        attributesBuilder.b(2);
+        attributesBuilder.c(AudioAttributes.USAGE_MEDIA);
+        attributesBuilder.b(AudioAttributes.CONTENT_TYPE_MUSIC);
         AudioAttributesCompat audioAttributes = attributesBuilder.a();
         // Asks for full audio focus. Every play entry point returns early without playing if the
         // request is refused.
@@ -272,18 +273,18 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
     }
 
     public static class WeakHandler extends Handler {
-        public WeakReference<RadioPlayer> activityRef;
+        public WeakReference<RadioPlayer> playerRef;
 
-        public WeakHandler(RadioPlayer activity) {
-            this.activityRef = new WeakReference<>(activity);
+        public WeakHandler(RadioPlayer player) {
+            this.playerRef = new WeakReference<>(player);
         }
 
         @Override
         public void handleMessage(Message iMsg) {
             // Holds only a weak reference, so a queued message does not keep the RadioPlayer
             // alive.
-            RadioPlayer pplayer = activityRef.get();
-            if (pplayer == null) {
+            RadioPlayer radioPlayer = playerRef.get();
+            if (radioPlayer == null) {
                 return;
             }
             Log.d("Exo", "msg: " + iMsg.toString());
@@ -421,7 +422,7 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
                 // A stream is restarted from scratch as a system call, so the retry count carries
                 // over and is not reset.
                 if (streamMode) {
-                    setFlags();
+                    stopPlayback();
                     if (channelId > 0)
                         playChannel(channelId, true);
                     else if (streamUrl != null)
@@ -432,9 +433,9 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
                 return;
             }
 
-            setFlags();
+            stopPlayback();
 
-            errorListener.onItemClick(RadioPlayer.this, error.c, error.e_4);
+            errorListener.onError(RadioPlayer.this, error.c, error.e_4);
         }
 
         @Override
@@ -504,8 +505,8 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
                     playing = false;
 
                     setState(PlayerStatus.NoPlayer);
-                    if (eventListener != null)
-                        eventListener.onItem(RadioPlayer.this);
+                    if (completionListener != null)
+                        completionListener.onCompletion(RadioPlayer.this);
                     break;
                 default:
                     statestr = "UNKNOWN_STATE             -";
@@ -534,14 +535,14 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
 
     public final void setState(PlayerStatus state) {
         this.state = state;
-        if (this.stateChangeListener != null)
-            this.stateChangeListener.onItemUpdated(this, state);
+        if (this.statusListener != null)
+            this.statusListener.onStatusChanged(this, state);
 
     }
 
     public void notifyTitleChanged() {
-        if (this.streamResolver != null && this.nowPlaying != null)
-            this.streamResolver.onTitleChanged(nowPlaying);
+        if (this.trackListener != null && this.nowPlaying != null)
+            this.trackListener.onTitleChanged(nowPlaying);
     }
 
     /**
@@ -901,7 +902,7 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
     @Override
     public void stop() {
         if (this.player != null)
-            this.setFlags();
+            this.stopPlayback();
     }
 
     @Override
@@ -919,9 +920,9 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
     }
 
     @Override
-    public void setListener(Track t) {
-        if (t instanceof Song) {
-            Song song = (Song) t;
+    public void playTrack(Track track) {
+        if (track instanceof Song) {
+            Song song = (Song) track;
             // A song with an id and no title is a channel; a title is a URL to play.
             if (song.getTrackId() > 0 && (song.getTitle() == null || song.getTitle().equals("")))
                 this.playChannel(song.getTrackId(), false);
@@ -947,33 +948,33 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
 
 
     @Override
-    public void setTrackInfo(Marker trackListenerInfo) {
+    public void setTrackInfo(Marker listener) {
 
     }
 
     @Override
-    public void setConnectionInfo(ItemCallback connectionInfo) {
-        this.eventListener = connectionInfo;
+    public void setCompletionListener(CompletionListener listener) {
+        this.completionListener = listener;
     }
 
     @Override
-    public void setBufferInfo(ItemClickListener bufferInfo) {
-        this.errorListener = bufferInfo;
+    public void setErrorListener(ErrorListener listener) {
+        this.errorListener = listener;
     }
 
     @Override
-    public void setErrorInfo(TrackListener errorInfo) {
-        this.streamResolver = errorInfo;
+    public void setTrackListener(TrackListener listener) {
+        this.trackListener = listener;
     }
 
     @Override
-    public void setPlaybackInfo(ProgressListener playbackInfo) {
-        this.progressListener = playbackInfo;
+    public void setProgressListener(ProgressListener listener) {
+        this.progressListener = listener;
     }
 
     @Override
-    public void setStreamInfo(ItemUpdateListener streamInfo) {
-        this.stateChangeListener = streamInfo;
+    public void setStatusListener(StatusListener listener) {
+        this.statusListener = listener;
     }
 
     /**
@@ -981,7 +982,7 @@ public class RadioPlayer extends BasePlayer implements PlaybackControl {
      * player instance for reuse. Passing true as the first flag also reports NoPlayer.
      */
     @Override
-    public void setFlags(boolean... flags) {
+    public void stopPlayback(boolean... flags) {
 
         releaseWakeLocks();
         this.playing = false;

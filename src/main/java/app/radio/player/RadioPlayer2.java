@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 
 import app.player.BasePlayer;
 import app.player.PlayerStatus;
-import app.player.callback.ItemCallback;
-import app.player.callback.ItemClickListener;
-import app.player.callback.ItemUpdateListener;
+import app.player.callback.CompletionListener;
+import app.player.callback.ErrorListener;
+import app.player.callback.StatusListener;
 import app.player.callback.Marker;
 import app.player.callback.ProgressListener;
 import app.player.callback.TrackListener;
@@ -29,24 +29,16 @@ public class RadioPlayer2 {
     public Track station;
     public MetadataFetchTask metadataTask;
 
-    public ItemCallback statusListener;
-    public ItemClickListener bufferListener;
+    public CompletionListener completionListener;
+    public ErrorListener errorListener;
     public TrackListener trackListener;
-    public ProgressListener sessionListener;
-    public ItemUpdateListener audioFocusListener;
+    public ProgressListener progressListener;
+    public StatusListener statusListener;
     public Marker metadataListener;
 
-    public RadioPlayer2(Context context, int i) {
+    public RadioPlayer2(Context context, int stationId) {
         this.context = context;
-        this.stationId = i;
-    }
-
-    public static String fetchNowPlaying(RadioPlayer2 radioPlayer, String str) {
-        return radioPlayer.buildUrl(str);
-    }
-
-    public static TrackListener getTrackListener(RadioPlayer2 radioPlayer) {
-        return radioPlayer.trackListener;
+        this.stationId = stationId;
     }
 
     /**
@@ -54,144 +46,143 @@ public class RadioPlayer2 {
      * unknown station id returns an empty string without fetching. A non-empty argument is fetched
      * as given.
      */
-    public final String buildUrl(String str) {
-        String str3 = "";
-        if (str == null) {
-            str = str3;
+    public final String fetchNowPlaying(String url) {
+        if (url == null) {
+            url = "";
         }
         // equalsIgnoreCase against "" only matches the empty string, so this branch runs just when
         // no address was passed in.
-        if (str.equalsIgnoreCase(str3)) {
+        if (url.equalsIgnoreCase("")) {
             switch (this.stationId) {
                 case 11:
-                    str = "https://radiocomercial.iol.pt/nowplaying.xml";
+                    url = "https://radiocomercial.iol.pt/nowplaying.xml";
                     break;
                 case 15:
-                    str = "https://cidade.iol.pt/nowplaying.xml";
+                    url = "https://cidade.iol.pt/nowplaying.xml";
                     break;
                 case 30:
-                    str = "https://m80.iol.pt/nowplaying.xml";
+                    url = "https://m80.iol.pt/nowplaying.xml";
                     break;
                 case 31:
-                    str = "https://vodafone.fm/nowplaying.xml";
+                    url = "https://vodafone.fm/nowplaying.xml";
                     break;
                 case 32:
-                    str = "https://smoothfm.iol.pt/nowplaying.xml";
+                    url = "https://smoothfm.iol.pt/nowplaying.xml";
                     break;
                 case 33:
-                    str = "https://m80.iol.pt/nowplaying_m80_60.xml";
+                    url = "https://m80.iol.pt/nowplaying_m80_60.xml";
                     break;
                 case 34:
-                    str = "https://m80.iol.pt/nowplaying_m80_70.xml";
+                    url = "https://m80.iol.pt/nowplaying_m80_70.xml";
                     break;
                 case 35:
-                    str = "https://m80.iol.pt/nowplaying_m80_80.xml";
+                    url = "https://m80.iol.pt/nowplaying_m80_80.xml";
                     break;
                 case 36:
-                    str = "https://m80.iol.pt/nowplaying_m80_90.xml";
+                    url = "https://m80.iol.pt/nowplaying_m80_90.xml";
                     break;
                 case 37:
-                    str = "https://smoothfm.iol.pt/nowplaying_smooth_blues.xml";
+                    url = "https://smoothfm.iol.pt/nowplaying_smooth_blues.xml";
                     break;
                 case 38:
-                    str = "https://smoothfm.iol.pt/nowplaying_smooth_bossa.xml";
+                    url = "https://smoothfm.iol.pt/nowplaying_smooth_bossa.xml";
                     break;
                 case 39:
-                    str = "https://m80.iol.pt/nowplaying_m80_indie.xml";
+                    url = "https://m80.iol.pt/nowplaying_m80_indie.xml";
                     break;
                 case 40:
-                    str = "https://m80.iol.pt/nowplaying_m80_dance.xml";
+                    url = "https://m80.iol.pt/nowplaying_m80_dance.xml";
                     break;
                 case 41:
-                    str = "https://m80.iol.pt/nowplaying_m80_pop.xml";
+                    url = "https://m80.iol.pt/nowplaying_m80_pop.xml";
                     break;
                 case 42:
-                    str = "https://m80.iol.pt/nowplaying_m80_nacional.xml";
+                    url = "https://m80.iol.pt/nowplaying_m80_nacional.xml";
                     break;
                 case 43:
-                    str = "https://m80.iol.pt/nowplaying_m80_rock.xml";
+                    url = "https://m80.iol.pt/nowplaying_m80_rock.xml";
                     break;
                 case 44:
-                    str = "https://m80.iol.pt/nowplaying_m80_soul.xml";
+                    url = "https://m80.iol.pt/nowplaying_m80_soul.xml";
                     break;
                 case 47:
-                    str = "https://m80.iol.pt/nowplaying_m80_ballads.xml";
+                    url = "https://m80.iol.pt/nowplaying_m80_ballads.xml";
                     break;
                 case 53:
-                    str = "https://radiocomercial.iol.pt/nowplaying_rc_dance.xml";
+                    url = "https://radiocomercial.iol.pt/nowplaying_rc_dance.xml";
                     break;
                 case 54:
-                    str = "https://radiocomercial.iol.pt/nowplaying_rc_latina.xml";
+                    url = "https://radiocomercial.iol.pt/nowplaying_rc_latina.xml";
                     break;
                 case 55:
-                    str = "https://radiocomercial.iol.pt/nowplaying_rc_rock.xml";
+                    url = "https://radiocomercial.iol.pt/nowplaying_rc_rock.xml";
                     break;
                 case 56:
-                    str = "https://smoothfm.iol.pt/nowplaying_smooth_soul.xml";
+                    url = "https://smoothfm.iol.pt/nowplaying_smooth_soul.xml";
                     break;
                 case 57:
-                    str = "https://radiocomercial.iol.pt/nowplaying_rc_hit.xml";
+                    url = "https://radiocomercial.iol.pt/nowplaying_rc_hit.xml";
                     break;
                 case 58:
-                    str = "https://radiocomercial.iol.pt/nowplaying_rc_funk.xml";
+                    url = "https://radiocomercial.iol.pt/nowplaying_rc_funk.xml";
                     break;
                 case 59:
-                    str = "https://cidade.iol.pt/nowplaying_cidade_hiphop.xml";
+                    url = "https://cidade.iol.pt/nowplaying_cidade_hiphop.xml";
                     break;
                 case 63:
-                    str = "https://smoothfm.iol.pt/nowplaying_smooth_vocal_jazz.xml";
+                    url = "https://smoothfm.iol.pt/nowplaying_smooth_vocal_jazz.xml";
                     break;
                 case 64:
-                    str = "https://radiocomercial.iol.pt/nowplaying_rc_portuguesa.xml";
+                    url = "https://radiocomercial.iol.pt/nowplaying_rc_portuguesa.xml";
                     break;
                 case 65:
-                    str = "https://radiocomercial.iol.pt/nowplaying_rc_soft.xml";
+                    url = "https://radiocomercial.iol.pt/nowplaying_rc_soft.xml";
                     break;
                 case 67:
-                    str = "https://smoothfm.iol.pt/nowplaying_smooth_jazz.xml";
+                    url = "https://smoothfm.iol.pt/nowplaying_smooth_jazz.xml";
                     break;
                 case 68:
-                    str = "https://radiocomercial.iol.pt/nowplaying_rc_best_2000.xml";
+                    url = "https://radiocomercial.iol.pt/nowplaying_rc_best_2000.xml";
                     break;
                 case 69:
-                    str = "https://radiocomercial.iol.pt/nowplaying_rc_best_90.xml";
+                    url = "https://radiocomercial.iol.pt/nowplaying_rc_best_90.xml";
                     break;
                 case 70:
-                    str = "https://radiocomercial.iol.pt/nowplaying_rc_natal.xml";
+                    url = "https://radiocomercial.iol.pt/nowplaying_rc_natal.xml";
                     break;
                 case 71:
-                    str = "https://smoothfm.iol.pt/nowplaying_smooth_classical_jazz.xml";
+                    url = "https://smoothfm.iol.pt/nowplaying_smooth_classical_jazz.xml";
                     break;
                 case 72:
-                    str = "https://smoothfm.iol.pt/nowplaying_smooth_cool.xml";
+                    url = "https://smoothfm.iol.pt/nowplaying_smooth_cool.xml";
                     break;
                 case 73:
-                    str = "https://radiocomercial.iol.pt/nowplaying_rc_brasil.xml";
+                    url = "https://radiocomercial.iol.pt/nowplaying_rc_brasil.xml";
                     break;
                 case 75:
-                    str = "https://m80.iol.pt/nowplaying_m80_disco.xml";
+                    url = "https://m80.iol.pt/nowplaying_m80_disco.xml";
                     break;
                 case 76:
-                    str = "https://radiocomercial.iol.pt/nowplaying_rc_kids.xml";
+                    url = "https://radiocomercial.iol.pt/nowplaying_rc_kids.xml";
                     break;
                 case 78:
-                    str = "https://cidade.iol.pt/nowplaying_cidade_latino.xml";
+                    url = "https://cidade.iol.pt/nowplaying_cidade_latino.xml";
                     break;
                 default:
-                    return str3;
+                    return "";
             }
         }
         // May return null; the repair below is skipped in that case and null is passed through to
         // the caller.
-        String fetchUrl = MetadataFetcher.fetchUrl(str);
+        String xml = MetadataFetcher.fetchUrl(url);
         // Repair ordinal indicators whose UTF-8 bytes were decoded as Latin-1
-        return fetchUrl != null ? fetchUrl.replace("\u00c2\u00aa", "\u00aa").replace("\u00c2\u00ba", "\u00ba") : fetchUrl;
+        return xml != null ? xml.replace("\u00c2\u00aa", "\u00aa").replace("\u00c2\u00ba", "\u00ba") : xml;
     }
 
     /**
      * Only delegates when a player exists; calling before any play is a no-op.
      */
-    public void stop() {
+    public void pause() {
         BasePlayer basePlayer = this.player;
         if (basePlayer != null) {
             basePlayer.pausePlayback();
@@ -200,12 +191,12 @@ public class RadioPlayer2 {
 
     /**
      * Plays an arbitrary source string on a new RadioPlayer, wiring the same listeners as
-     * applyListeners except that setListener is not called.
+     * applyListeners except that playTrack is not called.
      */
-    public void play(String str){
+    public void play(String url){
         if(player != null){
-            // Clears the muted flags before releasing the old player.
-            setMuted(false);
+            // Stops the old player before releasing it.
+            stopPlayback(false);
             player.finalize();
         }
 
@@ -214,23 +205,23 @@ public class RadioPlayer2 {
         if (this.metadataListener != null) {
             radioPlayer.setTrackInfo(this.metadataListener);
         }
-        if (this.statusListener != null) {
-            this.player.setConnectionInfo(this.statusListener);
+        if (this.completionListener != null) {
+            this.player.setCompletionListener(this.completionListener);
         }
-        if (this.bufferListener != null) {
-            this.player.setBufferInfo(this.bufferListener);
+        if (this.errorListener != null) {
+            this.player.setErrorListener(this.errorListener);
         }
         if (this.trackListener != null) {
-            this.player.setErrorInfo(this.trackListener);
+            this.player.setTrackListener(this.trackListener);
         }
-        if (this.audioFocusListener != null) {
-            this.player.setStreamInfo(this.audioFocusListener);
+        if (this.statusListener != null) {
+            this.player.setStatusListener(this.statusListener);
         }
-        if (this.sessionListener != null) {
-            this.player.setPlaybackInfo(this.sessionListener);
+        if (this.progressListener != null) {
+            this.player.setProgressListener(this.progressListener);
         }
 
-        this.player.setSource(str);
+        this.player.setSource(url);
     }
 
     /**
@@ -254,24 +245,24 @@ public class RadioPlayer2 {
                 this.metadataTask.cancel(false);
             }
             this.metadataTask = new MetadataFetchTask();
-            // The artist field is passed as the fetch address; when it is empty, buildUrl falls
-            // back to the table keyed by stationId, which was updated above.
-            this.metadataTask.execute(new String[]{song.getArtist()});
+            // The artist field is passed as the fetch address; when it is empty, fetchNowPlaying
+            // falls back to the table keyed by stationId, which was updated above.
+            this.metadataTask.execute(song.getArtist());
             if (this.player != null) {
-                setMuted(false);
+                stopPlayback(false);
                 this.player.finalize();
             }
-            // Listeners must be applied before setListener so the new player reports from its
+            // Listeners must be applied before playTrack so the new player reports from its
             // first event.
             this.player = new RadioPlayer(this.context);
             applyListeners();
-            this.player.setListener(song);
+            this.player.playTrack(song);
         }
     }
 
     /**
      * Releases the player and interrupts the metadata task; player is nulled so later calls to
-     * stop, setMuted and release become no-ops.
+     * pause, stopPlayback and resume become no-ops.
      */
     @Override
     public void finalize() {
@@ -293,46 +284,46 @@ public class RadioPlayer2 {
      * Unlike the other methods this has no null check and throws if no player has been created
      * yet.
      */
-    public void setVolume(int i) {
-        this.player.seekTo(i);
+    public void seekTo(int position) {
+        this.player.seekTo(position);
     }
 
     /**
      * Each listener setter stores the value for future players and also applies it to the current
      * player when one exists.
      */
-    public void setStatusListener(ItemCallback statusListener2) {
-        this.statusListener = statusListener2;
+    public void setCompletionListener(CompletionListener listener) {
+        this.completionListener = listener;
         if (this.player != null) {
-            this.player.setConnectionInfo(statusListener2);
+            this.player.setCompletionListener(listener);
         }
     }
 
-    public void setBufferListener(ItemClickListener bufferListener2) {
-        this.bufferListener = bufferListener2;
+    public void setErrorListener(ErrorListener listener) {
+        this.errorListener = listener;
         if (this.player != null) {
-            this.player.setBufferInfo(bufferListener2);
+            this.player.setErrorListener(listener);
         }
     }
 
-    public void setTrackListener(TrackListener trackListener2) {
-        this.trackListener = trackListener2;
+    public void setTrackListener(TrackListener listener) {
+        this.trackListener = listener;
         if (this.player != null) {
-            this.player.setErrorInfo(trackListener2);
+            this.player.setTrackListener(listener);
         }
     }
 
-    public void setSessionListener(ProgressListener sessionListener2) {
-        this.sessionListener = sessionListener2;
+    public void setProgressListener(ProgressListener listener) {
+        this.progressListener = listener;
         if (this.player != null) {
-            this.player.setPlaybackInfo(sessionListener2);
+            this.player.setProgressListener(listener);
         }
     }
 
-    public void setAudioFocusListener(ItemUpdateListener audioFocusListener2) {
-        this.audioFocusListener = audioFocusListener2;
+    public void setStatusListener(StatusListener listener) {
+        this.statusListener = listener;
         if (this.player != null) {
-            this.player.setStreamInfo(audioFocusListener2);
+            this.player.setStatusListener(listener);
         }
     }
 
@@ -344,20 +335,20 @@ public class RadioPlayer2 {
         if (this.metadataListener != null) {
             this.player.setTrackInfo(this.metadataListener);
         }
-        if (this.statusListener != null) {
-            this.player.setConnectionInfo(this.statusListener);
+        if (this.completionListener != null) {
+            this.player.setCompletionListener(this.completionListener);
         }
-        if (this.bufferListener != null) {
-            this.player.setBufferInfo(this.bufferListener);
+        if (this.errorListener != null) {
+            this.player.setErrorListener(this.errorListener);
         }
         if (this.trackListener != null) {
-            this.player.setErrorInfo(this.trackListener);
+            this.player.setTrackListener(this.trackListener);
         }
-        if (this.audioFocusListener != null) {
-            this.player.setStreamInfo(this.audioFocusListener);
+        if (this.statusListener != null) {
+            this.player.setStatusListener(this.statusListener);
         }
-        if (this.sessionListener != null) {
-            this.player.setPlaybackInfo(this.sessionListener);
+        if (this.progressListener != null) {
+            this.player.setProgressListener(this.progressListener);
         }
     }
 
@@ -365,13 +356,13 @@ public class RadioPlayer2 {
      * With no arguments an empty array is forwarded, which is what the teardown paths pass before
      * finalizing a player.
      */
-    public void setMuted(boolean... zArr) {
+    public void stopPlayback(boolean... flags) {
         if (this.player != null) {
-            this.player.setFlags(zArr);
+            this.player.stopPlayback(flags);
         }
     }
 
-    public void release() {
+    public void resume() {
         if (this.player != null) {
             this.player.resumePlayback();
         }
@@ -386,17 +377,17 @@ public class RadioPlayer2 {
         }
 
         @Override
-        public String doInBackground(String... strArr) {
+        public String doInBackground(String... urls) {
             // Only the first argument is used; execute must be given at least one element.
-            return RadioPlayer2.fetchNowPlaying(RadioPlayer2.this, strArr[0]);
+            return fetchNowPlaying(urls[0]);
         }
 
         @Override
-        public void onPostExecute(String str) {
-            super.onPostExecute(str);
+        public void onPostExecute(String nowPlaying) {
+            super.onPostExecute(nowPlaying);
             // Null results, a missing listener, or cancellation all suppress the callback.
-            if (!(str == null || RadioPlayer2.this.trackListener == null || isCancelled())) {
-                RadioPlayer2.this.trackListener.onTitleChanged(str);
+            if (!(nowPlaying == null || RadioPlayer2.this.trackListener == null || isCancelled())) {
+                RadioPlayer2.this.trackListener.onTitleChanged(nowPlaying);
             }
         }
     }

@@ -302,23 +302,23 @@ public class PlayerServiceTest {
     @Test
     public void notificationFollowsStatus() throws Exception {
         PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
-        service.onItemUpdated(null, PlayerPlayingFile);
+        service.onStatusChanged(null, PlayerPlayingFile);
         assertEquals("Só se quiseres", notificationText());
         state.setCurrent(new NowPlaying("Title", "", "", "", "", "", "", null, "", "", true, 0, ""));
         for (PlayerStatus status : new PlayerStatus[]{PlayerPausedStream, NoPlayer, PlayerError, PlayerStartingStream, PlayerStartingFile}) {
-            service.onItemUpdated(null, PlayerPlayingStream);
+            service.onStatusChanged(null, PlayerPlayingStream);
             assertEquals("Title", notificationText());
-            service.onItemUpdated(null, status);
+            service.onStatusChanged(null, status);
             assertNull(status.name(), notification());
             assertEquals(status, state.getStatus());
         }
     }
 
-    /** RadioPlayer2.buildUrl: an unknown station fetches nothing; a given address is fetched as given. */
+    /** RadioPlayer2.fetchNowPlaying: an unknown station fetches nothing; a given address is fetched as given. */
     @Test
-    public void buildUrl() throws Exception {
+    public void fetchNowPlaying() throws Exception {
         host.put("radio.example/np.xml", "<a>1ª</a>");
-        assertEquals("", new RadioPlayer2(host.app, 99).buildUrl(""));
-        assertEquals("<a>1ª</a>", new RadioPlayer2(host.app, 99).buildUrl("https://radio.example/np.xml"));
+        assertEquals("", new RadioPlayer2(host.app, 99).fetchNowPlaying(""));
+        assertEquals("<a>1ª</a>", new RadioPlayer2(host.app, 99).fetchNowPlaying("https://radio.example/np.xml"));
     }
 }

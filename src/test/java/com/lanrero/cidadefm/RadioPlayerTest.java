@@ -36,7 +36,7 @@ public class RadioPlayerTest {
     public void setUp() throws Exception {
         host = new AppHost();
         player = new RadioPlayer2(host.app, 11);
-        player.setAudioFocusListener((basePlayer, status) -> statuses.add(status));
+        player.setStatusListener((basePlayer, status) -> statuses.add(status));
     }
 
     RadioPlayer radio() {
@@ -84,12 +84,12 @@ public class RadioPlayerTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         awaitStatus(PlayerPlayingStream);
 
-        player.stop();
+        player.pause();
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlayerPausedStream, radio().getStatus());
-        player.release();
+        player.resume();
         awaitStatus(PlayerPlayingStream);
 
         ShadowLog.clear();

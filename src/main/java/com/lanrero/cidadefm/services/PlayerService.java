@@ -25,9 +25,9 @@ import d.f.e.i;
 
 import app.player.BasePlayer;
 import app.player.PlayerStatus;
-import app.player.callback.ItemCallback;
-import app.player.callback.ItemClickListener;
-import app.player.callback.ItemUpdateListener;
+import app.player.callback.CompletionListener;
+import app.player.callback.ErrorListener;
+import app.player.callback.StatusListener;
 import app.player.callback.ProgressListener;
 import app.player.callback.TrackListener;
 import app.player.model.NowPlaying;
@@ -43,10 +43,10 @@ import app.audio.focus.RepeatingTimer;
 import java.util.Observable;
 import java.util.Observer;
 
-public class PlayerService extends Service implements ItemCallback, ItemClickListener, ItemUpdateListener, Observer, TrackListener, ProgressListener {
+public class PlayerService extends Service implements CompletionListener, ErrorListener, StatusListener, Observer, TrackListener, ProgressListener {
 
     public final PlayerState playerManager = PlayerState.getInstance();
-    public final ImageReadyNotifier stateObservable = ImageReadyNotifier.getInstance();
+    public final ImageReadyNotifier imageReadyNotifier = ImageReadyNotifier.getInstance();
     public RadioPlayer2 streamPlayer;
     public NotificationManager notificationManager;
     public RemoteViews notificationView;
@@ -77,13 +77,13 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
         }, 1000 * 60 * 5, false);
 
         this.streamPlayer = new RadioPlayer2(this, 11);
+        streamPlayer.setCompletionListener(this);
+        streamPlayer.setErrorListener(this);
         streamPlayer.setStatusListener(this);
-        streamPlayer.setBufferListener(this);
-        streamPlayer.setAudioFocusListener(this);
         streamPlayer.setTrackListener(this);
-        streamPlayer.setSessionListener(this);
+        streamPlayer.setProgressListener(this);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        this.stateObservable.addObserver(this);
+        this.imageReadyNotifier.addObserver(this);
     }
 
     @Override
@@ -106,14 +106,14 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
             }
 
             active = false;
-            stateObservable.deleteObserver(this);
+            imageReadyNotifier.deleteObserver(this);
             if (streamPlayer != null) {
                 // Called directly to release the player; the null check matters because
                 // onStartCommand can call onDestroy itself when no player exists.
                 streamPlayer.finalize();
             }
             // Status is set to NoPlayer again after the player is finalized, in case finalizing
-            // reports another status through onItemUpdated.
+            // reports another status through onStatusChanged.
             playerManager.setStatus(PlayerStatus.NoPlayer);
             stopForeground(true);
         } catch (Exception e) {
@@ -144,9 +144,9 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
                         playerManager.setStatus(PlayerStatus.PlayerStartingStream);
                     }
 
-                    // Enabled marks stream mode; onItem and onItemClick use it to choose between
-                    // loading and stopped or paused.
-                    playerManager.setEnabled(true);
+                    // Stream mode is read by onCompletion and onError to choose between loading and
+                    // stopped or paused.
+                    playerManager.setStreamMode(true);
                     Song stream = new Song(radioId, null, null,
                             "https://radio.example/radiostream.aspx?radio=" + radioId + "&type=HLS&source=APP", null, null, null);
                     streamPlayer.playStation(stream);
@@ -182,7 +182,7 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
                         playerManager.setStatus(PlayerStatus.PlayerStartingFile);
                     }
 
-                    playerManager.setEnabled(false);
+                    playerManager.setStreamMode(false);
                     streamPlayer.play(intent.getStringExtra("MP3_FILE"));
 
                     // Now playing data is set only when a title is given. The artist and image are
@@ -206,7 +206,7 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
             if (intent.hasExtra("PAUSE_STREAM")) {
                 this.refreshTimer.stop();
                 if (streamPlayer != null) {
-                    streamPlayer.stop();
+                    streamPlayer.pause();
                     return START_STICKY;
                 } else {
                     onDestroy();
@@ -217,7 +217,7 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
             if (intent.hasExtra("UNPAUSE_STREAM")) {
                 this.refreshTimer.stop();
                 if (streamPlayer != null) {
-                    streamPlayer.release();
+                    streamPlayer.resume();
                     return START_STICKY;
                 } else {
                     onDestroy();
@@ -253,20 +253,20 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
 
             if (intent.hasExtra("PLAYER_SEEK")) {
                 this.refreshTimer.stop();
-                // The seek value is passed to setVolume. If the extra is missing, 0 is used.
-                streamPlayer.setVolume(intent.getIntExtra("PLAYER_SEEK", 0));
+                // If the extra is missing, the seek goes to 0.
+                streamPlayer.seekTo(intent.getIntExtra("PLAYER_SEEK", 0));
             }
         }
         return START_STICKY;
     }
 
     @Override
-    public void onItemUpdated(BasePlayer basePlayer, PlayerStatus playerStatus) {
+    public void onStatusChanged(BasePlayer basePlayer, PlayerStatus playerStatus) {
         // Any stopped, failed or starting status drops the foreground notification and stops image
         // updates. They come back only once playback reaches a playing status.
         if (playerStatus == PlayerStatus.PlayerPausedStream || playerStatus == PlayerStatus.NoPlayer || playerStatus == PlayerStatus.PlayerError || playerStatus == PlayerStatus.PlayerStartingStream || playerStatus == PlayerStatus.PlayerStartingFile) {
             active = false;
-            stateObservable.deleteObserver(this);
+            imageReadyNotifier.deleteObserver(this);
             stopForeground(true);
         } else if (playerStatus == PlayerStatus.PlayerPlayingStream || playerStatus == PlayerStatus.PlayerPlayingFile) {
 
@@ -285,7 +285,7 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
             active = true;
             // The observer is added again on each playing status. java.util.Observable ignores
             // duplicates, so this is not registered twice.
-            stateObservable.addObserver(this);
+            imageReadyNotifier.addObserver(this);
         }
         // The status is copied into the shared state after the notification work, so observers see
         // the new status last.
@@ -293,22 +293,22 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
     }
 
     @Override
-    public void onTitleChanged(String s) {
-        if (s != null && !s.equals("")) {
+    public void onTitleChanged(String title) {
+        if (title != null && !title.equals("")) {
             // Ampersands are escaped before parsing, which implies the metadata is read as XML,
             // where a bare "&" is not allowed.
-            playerManager.setCurrent(MetadataFetcher.fetchNowPlaying(s.replace("&", "&amp;")));
+            playerManager.setCurrent(MetadataFetcher.fetchNowPlaying(title.replace("&", "&amp;")));
         }
     }
 
     @Override
-    public void onItem(BasePlayer basePlayer) {
+    public void onCompletion(BasePlayer basePlayer) {
         this.refreshTimer.stop();
         active = false;
         stopForeground(true);
-        stateObservable.deleteObserver(this);
+        imageReadyNotifier.deleteObserver(this);
         // In stream mode, the end of an item is treated as reloading; otherwise as stopped.
-        if (playerManager.isEnabled())
+        if (playerManager.isStreamMode())
             playerManager.notifyLoading();
 
         else
@@ -316,11 +316,11 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
     }
 
     @Override
-    public boolean onItemClick(BasePlayer basePlayer, int i, int i1) {
+    public boolean onError(BasePlayer basePlayer, int type, int rendererIndex) {
         this.refreshTimer.stop();
         active = false;
         stopForeground(true);
-        stateObservable.deleteObserver(this);
+        imageReadyNotifier.deleteObserver(this);
 
         // Offline is reported as a connection error; returning false in every case leaves the
         // event to other handlers.
@@ -329,7 +329,7 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
             return false;
         }
 
-        if (playerManager.isEnabled())
+        if (playerManager.isStreamMode())
             playerManager.notifyLoading();
 
         else
@@ -344,7 +344,7 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
         // Only notifications from ImageReadyNotifier are handled; the payload's toString is used
         // as the cache key for the bitmap.
         if (observable.getClass() == ImageReadyNotifier.class) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 updateNotification(null, ImageLoader.INSTANCE.getCachedBitmap(o.toString()));
             }
         }
@@ -478,7 +478,7 @@ public class PlayerService extends Service implements ItemCallback, ItemClickLis
     }
 
     @Override
-    public void onProgress(int status, int current) {
-        playerManager.notifyProgress(status, current);
+    public void onProgress(int positionMs, int durationMs) {
+        playerManager.notifyProgress(positionMs, durationMs);
     }
 }
