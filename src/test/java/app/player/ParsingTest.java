@@ -23,7 +23,7 @@ public class ParsingTest {
     static final String AN = "<AnimadorInfo><NAME>Ana</NAME><IMAGE>i.jpg</IMAGE></AnimadorInfo>";
 
     static NowPlaying np(String table, String rest) {
-        return MetadataFetcher.fetchNowPlaying("<N>" + (table == null ? "" : "<Table>" + F + table + "</Table>") + rest + "</N>");
+        return MetadataFetcher.parseNowPlaying("<N>" + (table == null ? "" : "<Table>" + F + table + "</Table>") + rest + "</N>");
     }
 
     static String id(String v, String music) {
@@ -49,7 +49,7 @@ public class ParsingTest {
     public void nowPlayingNullResults() {
         assertNull(np(id("x1", "1"), AN));
         assertNull(np(null, AN));
-        assertNull(MetadataFetcher.fetchNowPlaying("<N><Table>"));
+        assertNull(MetadataFetcher.parseNowPlaying("<N><Table>"));
     }
 
     /** AnimadorInfo gives name and image, its absence "", Photo elements fill a two-slot array. */

@@ -10,7 +10,7 @@ public class PlayerLogger {
     public static final String TAG = "Player";
 
     /**
-     * Writes the message to the Android log at the given priority (Log.INFO is 4, Log.ERROR 6).
+     * Writes the message to the Android log at the given priority.
      */
     public static void log(String message, int priority) {
         Log.println(priority, TAG, message);

@@ -1,5 +1,7 @@
 package app.player.model;
 
+import android.util.Log;
+
 import app.audio.focus.PlayerLogger;
 
 import java.util.Arrays;
@@ -19,11 +21,11 @@ public class NowPlaying {
     public String claim = "";
     public Boolean music = false;
 
-    public NowPlaying(String title, String entity1dup, String artist, String albumImage, String entity2dup, String showName,
-                      String image, String[] images, String djShowName, String claim, Boolean isMusic, Integer id, String showHours) {
+    public NowPlaying(String title, String album, String artist, String albumImage, String altCover, String name,
+                      String image, String[] images, String showName, String claim, Boolean isMusic, Integer id, String showHours) {
         this.title = (title == null || title.equalsIgnoreCase("")) ? "" : title.replace("&amp;", "&");
 
-        this.album = (entity1dup == null || entity1dup.equalsIgnoreCase("")) ? "" : entity1dup.replace("&amp;", "&");
+        this.album = (album == null || album.equalsIgnoreCase("")) ? "" : album.replace("&amp;", "&");
 
         // Every text field is normalised the same way: null or empty becomes "", and each "&amp;"
         // becomes "&", so equals can compare with String.equals without null checks.
@@ -31,9 +33,9 @@ public class NowPlaying {
 
         this.albumImage = (albumImage == null || albumImage.equalsIgnoreCase("")) ? "" : albumImage.replace("&amp;", "&");
 
-        this.altCover = (entity2dup == null || entity2dup.equalsIgnoreCase("")) ? "" : entity2dup.replace("&amp;", "&");
+        this.altCover = (altCover == null || altCover.equalsIgnoreCase("")) ? "" : altCover.replace("&amp;", "&");
 
-        this.name = (showName == null || showName.equalsIgnoreCase("")) ? "" : showName.replace("&amp;", "&");
+        this.name = (name == null || name.equalsIgnoreCase("")) ? "" : name.replace("&amp;", "&");
 
         this.image = (image == null || image.equalsIgnoreCase("")) ? "" : image.replace("&amp;", "&");
 
@@ -41,7 +43,7 @@ public class NowPlaying {
         // Arrays.equals.
         this.images = images;
 
-        this.showName = (djShowName == null || djShowName.equalsIgnoreCase("")) ? "" : djShowName.replace("&amp;", "&");
+        this.showName = (showName == null || showName.equalsIgnoreCase("")) ? "" : showName.replace("&amp;", "&");
 
         this.showHours = (showHours == null || showHours.equalsIgnoreCase("")) ? "" : showHours.replace("&amp;", "&");
 
@@ -123,7 +125,7 @@ public class NowPlaying {
             isEqual = false;
 
         String s = (isEqual) ? "same nowPlaying" : "NOT same nowPlaying info";
-        PlayerLogger.log(s, 4);
+        PlayerLogger.log(s, Log.INFO);
 
         return isEqual;
     }

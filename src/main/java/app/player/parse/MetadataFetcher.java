@@ -1,5 +1,7 @@
 package app.player.parse;
 
+import android.util.Log;
+
 import app.player.model.NowPlaying;
 import app.audio.focus.PlayerLogger;
 
@@ -74,13 +76,13 @@ public class MetadataFetcher {
     return response.toString();
   }
 
-  public static NowPlaying fetchNowPlaying(String metadata) {
+  public static NowPlaying parseNowPlaying(String metadata) {
     NowPlaying np = null;
     String images1 = "";
     String images[] = null;
     Document doc = XmlUtils.parseXml(metadata);
     if (doc == null) {
-      PlayerLogger.log("metadata not valid !!! - " + metadata, 6);
+      PlayerLogger.log("metadata not valid !!! - " + metadata, Log.ERROR);
       return np;
     }
     Element element1

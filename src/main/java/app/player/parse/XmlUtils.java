@@ -20,26 +20,25 @@ public class XmlUtils {
 
   public static Document parseXml(String xml) {
 
-    DocumentBuilder newDocumentBuilder;
-    DocumentBuilderFactory newInstance = DocumentBuilderFactory.newInstance();
+    DocumentBuilder builder;
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     String message;
 
     // keep external entities from being resolved where the parser allows it
     try {
       // If the parser rejects a feature, the exception skips the second call too, and parsing
       // carries on anyway.
-      newInstance.setFeature("http://xml.org/sax/features/external-general-entities", false);
-      newInstance.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
     } catch (ParserConfigurationException ignored) {
       // parser does not support these features
     }
 
     try {
-      newDocumentBuilder = newInstance.newDocumentBuilder();
+      builder = factory.newDocumentBuilder();
       InputSource inputSource = new InputSource();
       inputSource.setCharacterStream(new StringReader(xml));
-      Document doc = newDocumentBuilder.parse(inputSource);
-      return doc;
+      return builder.parse(inputSource);
     } catch (ParserConfigurationException e) {
       message = e.getMessage();
 

@@ -74,11 +74,11 @@ public class ScheduleParser {
 		return httpUrlConnection.getInputStream();
 	}
 
-	public ArrayList<Program> fetchLog(String date, String time) throws IOException, XmlPullParserException {
+	public ArrayList<Program> fetchLog(String stationName, String day) throws IOException, XmlPullParserException {
 		try {
-			// Example: date "2024-01-05" and time "10" give
-			// ".../now_playing_logs/2024-01-05_10.xml".
-			String spec = String.format("https://radio.example/now_playing_logs/%s_%s.xml", date, time);
+			// Example: station "Cidade" and day "2024-01-05" give
+			// ".../now_playing_logs/Cidade_2024-01-05.xml".
+			String spec = String.format("https://radio.example/now_playing_logs/%s_%s.xml", stationName, day);
 			stream = openStream(spec);
 			// The stream is closed in finally even when returning null on cancel.
 			if (task.isCancelled())
@@ -108,7 +108,7 @@ public class ScheduleParser {
 	public final Program parseRecord(XmlPullParser parser) throws IOException, XmlPullParserException {
 		parser.require(XmlPullParser.START_TAG, namespace, "NOW_PLAYING_RECORD");
 		Program program = new Program();
-		String _subgenre = "";
+		String leadArtist = "";
 		String artist = "";
 		boolean in_album = false;
 		boolean in_zenon = false;
@@ -148,7 +148,7 @@ public class ScheduleParser {
 				break;
 			case "NAME":
 				if(in_lead_artist)
-					_subgenre = readElement(parser, "NAME");
+					leadArtist = readElement(parser, "NAME");
 				else if(in_artist)
 					artist += !artist.equalsIgnoreCase("") ? ", " + readElement(parser, "NAME") : " " + readElement(parser, "NAME");
 				break;
@@ -167,14 +167,14 @@ public class ScheduleParser {
 				break;
 			case "ARTIST_NAME":
 				if(in_zenon && program.getArtist() == null)
-					_subgenre = readElement(parser, "ARTIST_NAME");
+					leadArtist = readElement(parser, "ARTIST_NAME");
 				break;
 			default:
 				break;
 			}
 		}
 		// Example: lead "X" and artists "A", "B" give "X A, B".
-		artist = _subgenre + artist;
+		artist = leadArtist + artist;
 		program.setArtist(artist);
 		return program;
 	}

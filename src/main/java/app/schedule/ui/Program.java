@@ -49,8 +49,8 @@ public class Program {
 	/**
 	 * Parses with no fallback, so a bad string leaves date null.
 	 */
-	public void setDate(String date_str){
-		this.date = DateParser.parseDate(date_str, null);
+	public void setDate(String dateString){
+		this.date = DateParser.parseDate(dateString, null);
 	}
 
 	public void setSong(String song) {

@@ -19,17 +19,17 @@ import java.util.ArrayList;
 
 /**
  * Backs a schedule list; each row shows one Program's time, artist, song and album cover, with a
- * fallback cover picked by genre.
+ * fallback cover picked by station.
  */
 public class ScheduleAdapter extends BaseAdapter {
 	public final Context context;
 	public ArrayList<Program> programs;
-	public int genre = 15;
+	public int radioId = 15;
 
-	public ScheduleAdapter(Context context, Activity activity, ArrayList<Program> programs, int genre) {
+	public ScheduleAdapter(Context context, Activity activity, ArrayList<Program> programs, int radioId) {
 		this.context = context;
 		this.programs = programs;
-		this.genre = genre;
+		this.radioId = radioId;
 
 	}
 
@@ -50,21 +50,21 @@ public class ScheduleAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View myView, ViewGroup parent) {
-		View view = myView;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
 		// Reuses a recycled row when one is passed in; only inflates a new one otherwise.
 		if (view == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.list_item_passou, parent, false);
 		}
 		AQuery view_i = new AQuery(view);
-		Program program = (Program) programs.get(position);
+		Program program = programs.get(position);
 
 		DisplayImageOptions imageOptions = null;
 
-        // Genres 78 and 59 get their own fallback cover; every other value, including the default
+        // Stations 78 and 59 get their own fallback cover; every other value, including the default
         // 15, uses the generic one.
-        switch (genre){
+        switch (radioId){
             case 78:
 		    	imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).showImageOnFail(R.drawable.nocover_latino).showImageForEmptyUri(R.drawable.nocover_latino).build();
 		    	break;

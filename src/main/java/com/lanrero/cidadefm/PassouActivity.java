@@ -68,14 +68,14 @@ public class PassouActivity extends AppCompatActivity implements SwipeRefreshLay
             }
         }
 
-        // position 0 loads today's list, any other value loads yesterday's
-        public Integer doInBackground(Integer... position) {
+        // day 0 loads today's list, any other value loads yesterday's
+        public Integer doInBackground(Integer... day) {
             if (!NetworkUtils.isOnline(PassouActivity.this.getApplicationContext())) {
                 return -1;
             }
 
             ScheduleParser schedule = new ScheduleParser(this);
-            SimpleDateFormat pageNameFormat = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date now = new Date();
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(now);
@@ -83,19 +83,19 @@ public class PassouActivity extends AppCompatActivity implements SwipeRefreshLay
             // correctly before formatting as yyyy-MM-dd.
             calendar.add(Calendar.DATE, -1);
             Date yesterday = calendar.getTime();
-            String todayPageName = pageNameFormat.format(now);
-            String yesterdayPageName = pageNameFormat.format(yesterday);
+            String todayString = dayFormat.format(now);
+            String yesterdayString = dayFormat.format(yesterday);
 
             try {
-                if (position[0] == 0) {
-                    items = schedule.fetchLog(PassouActivity.this.getStationName(), todayPageName);
+                if (day[0] == 0) {
+                    items = schedule.fetchLog(PassouActivity.this.getStationName(), todayString);
                     if (items != null && items.size() != 0) {
                         return 1;
                     } else {
                         return -99;
                     }
                 } else {
-                    items = schedule.fetchLog(PassouActivity.this.getStationName(), yesterdayPageName);
+                    items = schedule.fetchLog(PassouActivity.this.getStationName(), yesterdayString);
                     if (items != null && items.size() != 0) {
                         return 2;
                     } else {
@@ -123,9 +123,7 @@ public class PassouActivity extends AppCompatActivity implements SwipeRefreshLay
                     break;
                 case -3:
                 case -1:
-                    if (PassouActivity.this != null) {
-                        Toast.makeText(PassouActivity.this, "Não foi possível estabelecer uma ligação de dados!", Toast.LENGTH_SHORT).show();
-                    }
+                    Toast.makeText(PassouActivity.this, "Não foi possível estabelecer uma ligação de dados!", Toast.LENGTH_SHORT).show();
                     // A failed load ends the spinner so that a swipe can try again
                     PassouActivity.this.setLoading(false);
                     PassouActivity.this.getSwipeRefresh().setRefreshing(false);

@@ -297,7 +297,7 @@ public class PlayerService extends Service implements CompletionListener, ErrorL
         if (title != null && !title.equals("")) {
             // Ampersands are escaped before parsing, which implies the metadata is read as XML,
             // where a bare "&" is not allowed.
-            playerManager.setCurrent(MetadataFetcher.fetchNowPlaying(title.replace("&", "&amp;")));
+            playerManager.setCurrent(MetadataFetcher.parseNowPlaying(title.replace("&", "&amp;")));
         }
     }
 
