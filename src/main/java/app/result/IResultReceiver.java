@@ -37,21 +37,21 @@ public interface IResultReceiver extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
-                case 1:
-                    parcel.enforceInterface(DESCRIPTOR);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case IBinder.FIRST_CALL_TRANSACTION:
+                    data.enforceInterface(DESCRIPTOR);
                     // The wire layout is the result code, then an int flag that is nonzero when a
                     // Bundle follows, then the Bundle. Readers and writers must keep this order.
-                    deliverResult(parcel.readInt(), parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null);
+                    deliverResult(data.readInt(), data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
                     return true;
                 // This is the interface-query transaction. It replies with the descriptor so
                 // callers can check what the binder implements.
-                case 1598968902:
-                    parcel2.writeString(DESCRIPTOR);
+                case IBinder.INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -70,18 +70,18 @@ public interface IResultReceiver extends IInterface {
              * Writes what the stub's onTransact reads and sends it one-way, so the caller does not
              * wait for the receiver.
              */
-            public void deliverResult(int i, Bundle bundle) {
+            public void deliverResult(int resultCode, Bundle resultData) {
                 Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(i);
-                    if (bundle != null) {
+                    data.writeInt(resultCode);
+                    if (resultData != null) {
                         data.writeInt(1);
-                        bundle.writeToParcel(data, 0);
+                        resultData.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }
-                    this.remote.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 } finally {

@@ -29,7 +29,7 @@ import java.util.Date;
  */
 public class SplashScreen extends Activity {
 
-    public long MIN_DISPLAY_TIME = 1500;
+    public long elapsedTime = 1500;
     public InterstitialAd interstitialAd;
     public FirebaseAnalytics analytics;
     public Date startTime;
@@ -78,11 +78,9 @@ public class SplashScreen extends Activity {
             preferencesEditor.putBoolean("GOOGLE_ANALYTICS_EXISTS", false);
             preferencesEditor.apply();
 
-            Date currentTime = new Date();
-            Long difference = currentTime.getTime() - startTime.getTime();
-            // MIN_DISPLAY_TIME is reused as the elapsed time. goToMain then waits 1500 ms minus
-            // it, so 400 ms elapsed gives a 1100 ms delay.
-            MIN_DISPLAY_TIME = difference;
+            // goToMain waits 1500 ms minus the elapsed time, so 400 ms elapsed gives a 1100 ms
+            // delay.
+            elapsedTime = new Date().getTime() - startTime.getTime();
             goToMain();
 
             return;
@@ -100,21 +98,19 @@ public class SplashScreen extends Activity {
             public void onAdClosed() {
                 super.onAdClosed();
                 // The user closed the ad, so move on to the main screen.
-                SplashScreen.this.triggerMainScreen();
+                goToMain();
             }
 
             public void onAdFailedToLoad(int errorCode) {
-                Date currentTime = new Date();
-                Long difference = currentTime.getTime() - SplashScreen.this.startTime.getTime();
-                SplashScreen.this.MIN_DISPLAY_TIME = difference;
-                SplashScreen.this.triggerMainScreen();
+                elapsedTime = new Date().getTime() - startTime.getTime();
+                goToMain();
             }
 
             @Override
             public void onAdLoaded() {
                 trackPageView("Pub");
                 // The ad is shown as soon as it loads.
-                SplashScreen.this.triggerAdShow();
+                showAdIfLoaded();
             }
 
         });
@@ -145,21 +141,11 @@ public class SplashScreen extends Activity {
         }
     }
 
-    private void triggerAdShow() {
-        showAdIfLoaded();
-    }
-
-    private void triggerMainScreen() {
-        goToMain();
-    }
-
     private void showAdIfLoaded() {
         if (interstitialAd.isLoaded()) {
-            Date currentTime = new Date();
-            Long difference = currentTime.getTime() - startTime.getTime();
             // Recording the elapsed time before show means goToMain adds no extra wait when the ad
             // was up for at least 1500 ms.
-            MIN_DISPLAY_TIME = difference;
+            elapsedTime = new Date().getTime() - startTime.getTime();
             interstitialAd.show();
         }
     }
@@ -174,8 +160,8 @@ public class SplashScreen extends Activity {
 
         long delay = 0;
         // An elapsed time of 1500 ms or more gives a delay of 0.
-        if (MIN_DISPLAY_TIME < 1500) {
-            delay = 1500 - MIN_DISPLAY_TIME;
+        if (elapsedTime < 1500) {
+            delay = 1500 - elapsedTime;
         }
 
         // The Handler is bound to the looper of the thread that calls this, which here is the UI
