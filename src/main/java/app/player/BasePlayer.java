@@ -38,7 +38,7 @@ public abstract class BasePlayer {
 	 */
 	public abstract void stopPlayback(boolean... flags);
 
-	public abstract void setSource(String parameter);
+	public abstract void setSource(String url);
 
     public abstract void pausePlayback();
 

@@ -78,7 +78,7 @@ public class MetadataFetcher {
 
   public static NowPlaying parseNowPlaying(String metadata) {
     NowPlaying np = null;
-    String images1 = "";
+    String image = "";
     String images[] = null;
     Document doc = XmlUtils.parseXml(metadata);
     if (doc == null) {
@@ -94,7 +94,7 @@ public class MetadataFetcher {
       // A Photo element is absent here, so a single image comes from AnimadorInfo, preferring
       // IMAGE_FILENAME over IMAGE. This runs only when Table exists. The comparison with "" uses
       // ==, which is identity.
-      images1 = (element1 != null)
+      image = (element1 != null)
           ? (XmlUtils.getChildText(element2, "IMAGE_FILENAME") == null || XmlUtils.getChildText(element2,
           "IMAGE_FILENAME") == "")
           ? XmlUtils.getChildText(element2, "IMAGE")
@@ -123,7 +123,7 @@ public class MetadataFetcher {
           XmlUtils.getChildText(element1, "DB_ALBUM_IMAGE"),
           XmlUtils.getChildText(element1, "DB_ALT_COVER_IMAGE"),
           XmlUtils.getChildText(element2, "NAME"),
-          images1,
+          image,
           images,
           XmlUtils.getChildText(element2, "SHOW_NAME"),
           XmlUtils.getChildText(element1, "CLAIM"),
@@ -151,7 +151,7 @@ public class MetadataFetcher {
           XmlUtils.getChildText(element1, "DB_ALBUM_IMAGE"),
           XmlUtils.getChildText(element1, "DB_ALT_COVER_IMAGE"),
           XmlUtils.getChildText(element2, "NAME"),
-          images1,
+          image,
           images,
           XmlUtils.getChildText(element2, "SHOW_NAME"),
           XmlUtils.getChildText(element1, "CLAIM"),
@@ -179,7 +179,7 @@ public class MetadataFetcher {
           XmlUtils.getChildText(element1, "DB_ALBUM_IMAGE"),
           XmlUtils.getChildText(element1, "DB_ALT_COVER_IMAGE"),
           XmlUtils.getChildText(element2, "NAME"),
-          images1,
+          image,
           images,
           XmlUtils.getChildText(element2, "SHOW_NAME"),
           XmlUtils.getChildText(element1, "CLAIM"),

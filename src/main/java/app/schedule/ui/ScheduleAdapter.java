@@ -57,7 +57,7 @@ public class ScheduleAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.list_item_passou, parent, false);
 		}
-		AQuery view_i = new AQuery(view);
+		AQuery aq = new AQuery(view);
 		Program program = programs.get(position);
 
 		DisplayImageOptions imageOptions = null;
@@ -76,13 +76,13 @@ public class ScheduleAdapter extends BaseAdapter {
 			}
 
 		// set programs time
-		view_i.id(R.id.tvTime).text(Html.fromHtml(program.getTime()));
+		aq.id(R.id.tvTime).text(Html.fromHtml(program.getTime()));
 
 		// set programs artist
-		view_i.id(R.id.tvArtist).text(Html.fromHtml(program.getArtist()));
+		aq.id(R.id.tvArtist).text(Html.fromHtml(program.getArtist()));
 
 		// set program song
-		view_i.id(R.id.tvSong).text(Html.fromHtml(program.getSong()));
+		aq.id(R.id.tvSong).text(Html.fromHtml(program.getSong()));
 
         //make the marquee effect work
         TextView artist_text = (TextView) view.findViewById(R.id.tvArtist);
@@ -94,7 +94,7 @@ public class ScheduleAdapter extends BaseAdapter {
 		// set album cover
 		String image_url = (program.getImage() != null && !program.getImage().equals("")) ? "http://radio.example/global_aspx/resize.aspx?h=100&w=100&img=/upload/album/" + program.getImage() : "";
 		// An empty URL makes the loader show the genre's empty-URI cover instead of fetching.
-		ImageLoader.getInstance().displayImage(image_url, view_i.id(R.id.ivAlbumCover).getImageView(), imageOptions);
+		ImageLoader.getInstance().displayImage(image_url, aq.id(R.id.ivAlbumCover).getImageView(), imageOptions);
 
 		return view;
 	}

@@ -111,7 +111,7 @@ public class AdMobBannerAdRenderer extends BaseAdRenderer {
     }
 
     @Override
-    public void onAdVisibilityChanged(boolean z) {
+    public void onAdVisibilityChanged(boolean visible) {
 
     }
 }
