@@ -190,8 +190,8 @@ public class RadioPlayer2 {
     }
 
     /**
-     * Plays an arbitrary source string on a new RadioPlayer, wiring the same listeners as
-     * applyListeners except that playTrack is not called.
+     * Plays an arbitrary source string on a new RadioPlayer with the stored listeners, through
+     * setSource and not playTrack.
      */
     public void play(String url){
         if(player != null){
@@ -202,24 +202,7 @@ public class RadioPlayer2 {
 
         BasePlayer radioPlayer = new RadioPlayer(this.context);
         this.player = radioPlayer;
-        if (this.metadataListener != null) {
-            radioPlayer.setTrackInfo(this.metadataListener);
-        }
-        if (this.completionListener != null) {
-            this.player.setCompletionListener(this.completionListener);
-        }
-        if (this.errorListener != null) {
-            this.player.setErrorListener(this.errorListener);
-        }
-        if (this.trackListener != null) {
-            this.player.setTrackListener(this.trackListener);
-        }
-        if (this.statusListener != null) {
-            this.player.setStatusListener(this.statusListener);
-        }
-        if (this.progressListener != null) {
-            this.player.setProgressListener(this.progressListener);
-        }
+        applyListeners();
 
         this.player.setSource(url);
     }
